@@ -1,0 +1,253 @@
+package com.bravatix.bravatix.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.bravatix.bravatix.R;
+import com.bravatix.bravatix.helpers.DBHelper;
+import com.bravatix.bravatix.models.BaseModel;
+import com.bravatix.bravatix.models.Game;
+import com.bravatix.bravatix.models.GameCharacter;
+import com.bravatix.bravatix.models.Language;
+import com.bravatix.bravatix.models.Word;
+import com.bravatix.bravatix.models.Wordbook;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Startup screen: seeds languages, wordbooks, words and characters on a background task, then
+ * opens MainActivity and finishes itself.
+ */
+public class InitActivity extends BaseLocaleActivity {
+    private Context mContext;
+    private ProgressBar progressBar;
+    private TextView textView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_init);
+        mContext = getBaseContext();
+
+        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        textView = (TextView)findViewById(R.id.textView);
+
+        // The database must exist before the background task starts querying it.
+        DBHelper.createDatabase(mContext);
+
+        new Task().execute();
+    }
+
+    class Task extends AsyncTask<Void, Integer, Void> {
+        @Override
+        protected Void doInBackground(Void... params) {
+            // Progress values are percentages shown directly in the bar and the label, from 0 to
+            // 100.
+            publishProgress(0);
+
+            Language lngRus = Language.byName("Русский");
+            // Looks up each language first, so repeated launches never insert duplicates.
+            if (lngRus == null) {
+                lngRus = (Language) new Language("Русский").save();
+            }
+
+            Language lngEng = Language.byName("English");
+            if (lngEng == null) {
+                lngEng = (Language) new Language("English").save();
+            }
+            publishProgress(5);
+
+            // prepare values, 0 -> 3 preset
+            DBHelper.execSQL("UPDATE " + BaseModel.getTableName(Word.class) + " SET complexity = 3" +
+                    " WHERE complexity = 0");
+
+            processWordbook("Easy english words", 3, lngEng, R.raw.word_eng_low_values, 700);
+            publishProgress(10);
+            processWordbook("Intermediate english words", 1, lngEng, R.raw.word_eng_normal_values, 420);
+            publishProgress(20);
+            processWordbook("Complex english words", 2, lngEng, R.raw.word_eng_high_values, 130);
+            publishProgress(40);
+
+
+            processWordbook("Легкие Слова", 3, lngRus, R.raw.word_rus_low_values, 4190);
+            publishProgress(60);
+            processWordbook("Нормальные Слова", 1, lngRus, R.raw.word_rus_normal_values, 6620);
+            publishProgress(80);
+            processWordbook("Сложные Слова", 2, lngRus, R.raw.word_rus_high_values, 1990);
+
+            // обновление стандартного претсета Bravatix: удаляем старый пресет и создаем новый
+            Wordbook oldWordbook = Wordbook.byTypeAndName("shlyapagamebook", "BravaTix");
+            if (oldWordbook != null) {
+                oldWordbook.delete(true);
+            }
+
+            Wordbook wbCelebrity = createWordbook("Знаменитости");
+            // 335 is the expected size. The file is loaded again only while the book holds fewer
+            // words, so a complete book is skipped on later launches.
+            if (Word.countByWordbook(wbCelebrity.getId()) < 335) {
+                List<Word> words = createWordsComma(mContext, R.raw.word_celebrities, wbCelebrity, lngRus);
+                Word.saveAll(words);
+            }
+
+            // Characters are reloaded when fewer than 38 Russian or 34 English ones exist. Nothing
+            // is deleted first, so a partial set gains a full second copy.
+            if (GameCharacter.byLang(lngRus).size() < 38) {
+                List<GameCharacter> gcRuss = createCharacters(mContext, R.raw.game_characters_ru, lngRus);
+                GameCharacter.saveAll(gcRuss);
+            }
+
+            if (GameCharacter.byLang(lngEng).size() < 34) {
+                List<GameCharacter> gcEng = createCharacters(mContext, R.raw.game_characters_en, lngEng);
+                GameCharacter.saveAll(gcEng);
+            }
+
+            publishProgress(90);
+            // delete old games after openning the app
+            Game.cleanUpGames();
+            publishProgress(100);
+            return null;
+        }
+
+        /**
+         * Fills a wordbook only when it holds fewer than itemsCount words. First it moves the
+         * language's existing words of the given complexity into the book. If that still falls
+         * short, it empties the book and reloads from rawFile. Example: "Easy english words" with
+         * 700. If 500 are found after the move, those 500 are deleted and the file is loaded.
+         */
+        private void processWordbook(String wordbookName, int complexity, Language language, int rawFile, int itemsCount) {
+            Wordbook wordbook = createWordbook(wordbookName);
+            if (Word.countByWordbook(wordbook.getId()) < itemsCount) {
+                // mv values to new wordbook, then delete old and refill
+                Word.moveWordsToWordbookWithParams(language.getId(), complexity, wordbook.getId());
+
+                if (Word.countByWordbook(wordbook.getId()) < itemsCount) {
+                    if (Word.countByWordbook(wordbook.getId()) > 0) {
+                        List<Word> currentWords = Word.byWordbook(wordbook.getId());
+                        DBHelper.delete(currentWords, true);
+                    }
+
+                    // Loaded words always get complexity 3, whatever complexity was used to find
+                    // the words to move.
+                    List<Word> words = createWords(mContext, rawFile, language, wordbook, 3);
+                    Word.saveAll(words);
+                }
+            }
+        }
+
+        private Wordbook createWordbook(String name) {
+            Wordbook wordbook = Wordbook.byTypeAndName("shlyapagamebook", name);
+            if (wordbook == null) {
+                wordbook = (Wordbook) new Wordbook("shlyapagamebook", name).save();
+            }
+            return wordbook;
+        }
+
+        private List<Word> createWords(Context context, int fileId, Language language, Wordbook wordbook, int complexity) {
+            try {
+                Resources resources = context.getResources();
+                InputStream iStream = resources.openRawResource(fileId);
+                // Only the first line of the raw file is read. All words must sit on that one
+                // line, split by tabs, or by spaces when no tab is found.
+                String line = new BufferedReader(new InputStreamReader(iStream)).readLine();
+                String[] parts = line.split("\t");
+                if (parts.length == 1) {
+                    parts = line.split(" ");
+                }
+
+                List<Word> words = new ArrayList<>();
+                for (String part: parts) {
+                    if (!part.isEmpty()) {
+                        words.add(new Word(language, wordbook, part, complexity));
+                    }
+                }
+                return words;
+            } catch (Exception ex) {
+                Log.e("HAT", "Error while create words " + ex.getMessage());
+                return new ArrayList<>();
+            }
+        }
+
+        private List<Word> createWordsComma(Context context, int fileId, Wordbook wordbook, Language language) {
+            try {
+                Resources resources = context.getResources();
+                InputStream iStream = resources.openRawResource(fileId);
+                String line = new BufferedReader(new InputStreamReader(iStream)).readLine();
+                String[] parts = line.split(",");
+
+                List<Word> words = new ArrayList<>();
+                for (String part: parts) {
+                    if (!part.isEmpty()) {
+                        // Entries are trimmed after the empty check, so a bare space between two
+                        // commas still becomes a word of empty text.
+                        words.add(new Word(language, wordbook, part.trim(), 0));
+                    }
+                }
+                return words;
+            } catch (Exception ex) {
+                Log.e("HAT", "Error while create words " + ex.getMessage());
+                return new ArrayList<>();
+            }
+        }
+
+        private List<GameCharacter> createCharacters(Context context, int fileId, Language language) {
+            try {
+                Resources resources = context.getResources();
+                InputStream iStream = resources.openRawResource(fileId);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(iStream));
+                List<GameCharacter> result = new ArrayList<>();
+                String line;
+                while((line = reader.readLine()) != null) {
+                    // One character per line, space separated. Underscores stand for spaces inside
+                    // a name. Only the first three non-empty tokens are kept, in order, as player
+                    // 1, 2 and 3.
+                    String[] parts = line.split(" ");
+                    GameCharacter character = new GameCharacter();
+                    character.setLanguage(language);
+                    for(String p: parts) {
+                        if (!p.isEmpty()) {
+                            p = p.replace("_", " ");
+                            if (character.getPlayer1() == null || character.getPlayer1().isEmpty()) {
+                                character.setPlayer1(p);
+                            } else if (character.getPlayer2() == null || character.getPlayer2().isEmpty()) {
+                                character.setPlayer2(p);
+                            } else if (character.getPlayer3() == null || character.getPlayer3().isEmpty()) {
+                                character.setPlayer3(p);
+                            }
+                        }
+                    }
+                    result.add(character);
+                }
+                return result;
+            } catch (Exception ex) {
+                Log.e("HAT", "Error while creating characters " + ex.getMessage());
+                return new ArrayList<GameCharacter>();
+            }
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            super.onProgressUpdate(values);
+            progressBar.setProgress(values[0]);
+            String text = mContext.getString(R.string.init_progress) + " " + values[0] + "%";
+            textView.setText(text);
+        }
+
+        @Override
+        protected void onPostExecute(Void v) {
+            // Runs on the UI thread after seeding ends, even if parts of it logged errors.
+            Intent intent = new Intent(InitActivity.this, MainActivity.class);
+            InitActivity.this.startActivity(intent);
+            InitActivity.this.finish();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.bravatix.bravatix.service.remote;
+
+import com.google.gson.Gson;
+
+class WSResponse {
+    private static final Gson GSON = new Gson();
+
+    String type;
+    String code;
+    String state;
+    long time;
+    Error error;
+
+    static WSResponse fromString(String message) {
+        WSResponse response = GSON.fromJson(message, WSResponse.class);
+
+        return response;
+    }
+
+    static class Error {
+        String code;
+        String details;
+    }
+}
