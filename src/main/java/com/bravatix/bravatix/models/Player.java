@@ -97,7 +97,7 @@ public class Player extends BaseModel {
         String sql = String.format("SELECT DISTINCT(p.name) as name FROM %s p JOIN %s t ON p.id_team=t._id JOIN  %s g ON g._id = t.id_game WHERE g.setting_custom_names = 1 ORDER BY g._id DESC",
                 getTableName(Player.class), getTableName(Team.class), getTableName(Game.class));
 
-        List<Map> selectMapList = DBHelper.getSelectMapList(sql);
+        List<Map<String, String>> selectMapList = DBHelper.getSelectMapList(sql);
         List<String> result = new ArrayList<>();
         String name;
         if (selectMapList != null && selectMapList.size() > 0) {

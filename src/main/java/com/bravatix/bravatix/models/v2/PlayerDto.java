@@ -165,7 +165,7 @@ public class PlayerDto implements Serializable, Comparable<PlayerDto>, BaseDto<P
         boolean passEnabled = getTeam().getGame().getSettings().isCanPass()
                 && getTeam().getGame().getSettings().isMinusOnPass();
         if (passEnabled) {
-            List<TurnWordDto> passWords = new ArrayList<>();
+            List<WordDto> passWords = new ArrayList<>();
             for (GameTurnDto gameTurnDto : getTeam().getGameTurns()) {
                 if (gameTurnDto.getPlayer1() == this) {
                     passWords.addAll(gameTurnDto.getPassWords());
