@@ -1,13 +1,13 @@
 #!/usr/bin/env bash
 # Build step run by Maven in generate-sources (exec-maven-plugin): Maven puts no AAR on a class path,
-# so this unpacks the AARs that maven-dependency-plugin copied to target/aar (main ones into
+# so this unpacks the AARs that maven-dependency-plugin copied to <build dir>/aar (main ones into
 # target/classes, test-only ones into target/test-classes), makes R with Debian's aapt against
 # framework-res.apk, packs the resources and assets into target/resources.apk and tells Robolectric
 # where they are (com/android/tools/test_config.properties).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 base=$(pwd)
-t=target
+t=${1:-target}
 rm -rf $t/aar/unpacked $t/generated-sources/r $t/merged-assets
 mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r $t/merged-assets $t/aar/unpacked
 [ -d src/main/assets ] && cp -r src/main/assets/. $t/merged-assets/
@@ -21,7 +21,7 @@ for aar in $t/aar/all/*.aar; do
     out=$t/test-classes
     [ -f "$t/aar/main/$name.aar" ] && out=$t/classes
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && { unzip -qo "$jar" -d "$out" -x 'META-INF/*' || [ $? -eq 11 ]; }
+        [ -f "$jar" ] && { unzip -qo "$jar" -d "$out" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; }
     done
     [ "$out" = "$t/classes" ] || continue
     [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
@@ -39,6 +39,6 @@ aapt package -f -m --auto-add-overlay \
 
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
-android_resource_apk=$base/$t/resources.apk
+android_resource_apk=$(cd $t && pwd)/resources.apk
 android_custom_package=com.bravatix.bravatix
 PROPS
