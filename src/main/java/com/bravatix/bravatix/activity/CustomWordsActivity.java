@@ -110,7 +110,7 @@ public class CustomWordsActivity extends HatActionBarActivity {
                 // parts are skipped, so "cat, ,dog" adds two words.
                 String[] wordsToAdd = editeTextWord.getText().toString().trim().split(",");
                 for (String wordToAdd : wordsToAdd) {
-                    if (!wordToAdd.isEmpty()) {
+                    if (!wordToAdd.trim().isEmpty()) {
                         words.add(new WordDto(wordToAdd.trim()).setCustom(true));
 
                         // Runs once per added word and also clears the input field.

@@ -222,9 +222,8 @@ public class WordbooksListActivity extends HatActionBarActivity {
                                     })
                                     .show();
                         }
-                        // Returns false, so the long press is not reported as consumed and a
-                        // normal click can still follow it.
-                        return false;
+                        // Consumes the long press, so releasing it does not also open the wordbook.
+                        return true;
                     }
                 });
             }
