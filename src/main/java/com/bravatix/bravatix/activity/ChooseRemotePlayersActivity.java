@@ -305,8 +305,13 @@ public class ChooseRemotePlayersActivity extends HatActionBarActivity implements
 
         if (updatedGame.getState().equals("active")) {
             // When the server reports active, play starts here without sending state back, and the
-            // checks in onStartGame still apply.
-            onStartGame(false);
+            // checks in onStartGame still apply, on the UI thread since they may show a dialog.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onStartGame(false);
+                }
+            });
         } else {
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -29,6 +29,7 @@ public class RobberyDialog extends BaseDialog {
             public void onClick(DialogInterface dialog, int id) {}
         });
         AlertDialog d = dialog.show();
+        this.dialog = d;
         d.setCanceledOnTouchOutside(false);
         d.setCancelable(false);
         // Set on the shown dialog, since only that instance has the listener run when it closes.

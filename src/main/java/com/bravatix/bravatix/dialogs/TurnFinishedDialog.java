@@ -48,6 +48,7 @@ public class TurnFinishedDialog extends BaseDialog {
       public void onClick(DialogInterface dialog, int id) {}
     });
     AlertDialog d = dialog.show();
+    this.dialog = d;
     d.setCanceledOnTouchOutside(false);
     d.setCancelable(false);
     d.setOnDismissListener(listener);

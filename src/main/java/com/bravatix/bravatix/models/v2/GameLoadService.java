@@ -10,6 +10,7 @@ import com.bravatix.bravatix.models.TurnWord;
 import com.bravatix.bravatix.models.Word;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class GameLoadService {
@@ -42,6 +43,8 @@ public class GameLoadService {
                 teamDto.addPlayer(new PlayerDto(teamDto, player, context));
             }
         }
+        // Team.byGame lists the newest team first; reversed back to the order the teams were saved in.
+        Collections.reverse(gameDto.getTeams());
     }
 
     private static void loadWords(Game game, GameDto gameDto) {

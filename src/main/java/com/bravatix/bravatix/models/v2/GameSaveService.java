@@ -225,17 +225,20 @@ public class GameSaveService {
     }
 
     /**
-     * Turns and turn words are only inserted or updated, never deleted.
+     * Turns and turn words are inserted or updated. Stored turns no longer in the DTO (those of a
+     * removed team) are deleted, since their players are deleted with the team.
      */
     private static void saveGameTurns(Game game, GameDto gameDto) {
         List<TurnWord> existedTurnWords = TurnWord.byGame(game);
         List<GameTurn> existedGameTurns = GameTurn.byGame(game);
+        List<GameTurn> turnsToDelete = new ArrayList<>(existedGameTurns);
 
         for (GameTurnDto gameTurnDto : gameDto.getGameTurns()) {
             GameTurn gameTurn = getGameTurnById(existedGameTurns, gameTurnDto.getId());
             if (gameTurn == null) {
                 gameTurn = new GameTurn(game, gameTurnDto);
             }
+            turnsToDelete.remove(gameTurn);
             gameTurn.updateFromDto(gameTurnDto);
             gameTurn.save();
 
@@ -257,6 +260,7 @@ public class GameSaveService {
                 turnWordDto.setId(turnWord.getId());
             }
         }
+        DBHelper.delete(turnsToDelete, true);
     }
 
     private static GameTurn getGameTurnById(List<GameTurn> gameTurns, Long id) {

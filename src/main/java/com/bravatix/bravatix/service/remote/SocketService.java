@@ -107,7 +107,7 @@ public class SocketService extends WebSocketListener {
         send(message);
     }
 
-    private WebSocket connect() {
+    private synchronized WebSocket connect() {
         if (activeSocket != null) {
             return activeSocket;
         }
@@ -117,7 +117,7 @@ public class SocketService extends WebSocketListener {
                 .connectTimeout(4000, TimeUnit.MILLISECONDS)
                 .build();
 
-        Request request = new Request.Builder().url(HOST).build();
+        Request request = new Request.Builder().url(System.getProperty("bravatix.server", HOST)).build();
 
         this.activeSocket = client.newWebSocket(request, this);
 
