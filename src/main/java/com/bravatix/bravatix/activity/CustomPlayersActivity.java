@@ -90,6 +90,7 @@ public class CustomPlayersActivity extends AppCompatActivity {
         tossCheckbox.setOnCheckBoxClicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                updatePlayerSettings();
                 playersSettings.setTossEnabled(tossCheckbox.isChecked());
 
 
@@ -256,7 +257,6 @@ public class CustomPlayersActivity extends AppCompatActivity {
         // The menu is kept so updateOptionMenu can change item visibility later; until this runs,
         // that method returns early.
         this.menu = menu;
-        this.invalidateOptionsMenu();
         updateOptionMenu();
 
         return super.onCreateOptionsMenu(menu);
@@ -280,6 +280,7 @@ public class CustomPlayersActivity extends AppCompatActivity {
                 }
                 break;
             case R.id.action_clear_all:
+                updatePlayerSettings();
                 playersSettings.clearNames();
                 // After the names are cleared, updateState rebuilds the list from the cleared
                 // settings.
@@ -422,7 +423,6 @@ public class CustomPlayersActivity extends AppCompatActivity {
         }
 
         actionCreateTeamsFromPrevGames.setVisible(hasPrevCustomCommands);
-        invalidateOptionsMenu();
     }
 
     /**
