@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Build step run by Maven in generate-sources (exec-maven-plugin): Maven puts no AAR on a class path,
 # so this unpacks the AARs that maven-dependency-plugin copied to <build dir>/aar (main ones into
-# target/classes, test-only ones into target/test-classes), makes R with Debian's aapt against
-# framework-res.apk, packs the resources and assets into target/resources.apk and tells Robolectric
+# classes/, test-only ones into test-classes/), makes R with Debian's aapt against
+# framework-res.apk, packs the resources and assets into resources.apk there and tells Robolectric
 # where they are (com/android/tools/test_config.properties).
 set -euo pipefail
 cd "$(dirname "$0")/.."

@@ -18,14 +18,10 @@ import android.widget.TextView;
 import com.bravatix.bravatix.R;
 import com.bravatix.bravatix.models.Game;
 import com.bravatix.bravatix.helpers.HatImagesHelper;
-import com.bravatix.bravatix.models.GameCharacter;
-import com.bravatix.bravatix.models.Word;
-import com.bravatix.bravatix.models.Wordbook;
 import com.bravatix.bravatix.models.v2.GameDto;
 import com.bravatix.bravatix.models.v2.GameSettingsDto;
 import com.bravatix.bravatix.models.v2.PlayerDto;
 import com.bravatix.bravatix.models.v2.TeamDto;
-import com.bravatix.bravatix.models.v2.WordDto;
 import com.bravatix.bravatix.view.GameOverView;
 
 import org.junit.Test;
@@ -43,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.function.Consumer;
@@ -69,10 +64,7 @@ public class PlayGameTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         Context ctx = RuntimeEnvironment.getApplication();
-        game = new GameDto((GameDto) null);
-        game.generateTeams(4, GameCharacter.selectNTeams(ctx, 4), ctx);
-        Wordbook book = Wordbook.byTypeAndName(Wordbook.TYPE_BRAVATIX_BOOK, Wordbook.NAME_RU_NORMAL);
-        for (Word word : Word.findNWords(Collections.singletonList(book), words)) game.addWord(new WordDto(word.getWord(), word.getId()));
+        game = ResumeAndRateTest.newGame(4, words);
         GameSettingsDto settings = game.getSettings();
         settings.setTimePerTurn(20);
         settings.setCanPass(true);
@@ -129,17 +121,8 @@ public class PlayGameTest {
     private static void menu(View team, int entry) {
         team.findViewById(R.id.imageView3).performClick();
         idle(0);
-        find(dialog().getWindow().getDecorView(), team.getResources().getString(entry)).performClick();
+        ResumeAndRateTest.withText(dialog().getWindow().getDecorView(), team.getResources().getString(entry)).performClick();
         idle(0);
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     @Test
@@ -226,7 +209,7 @@ public class PlayGameTest {
         assertTrue(text(dialog().getWindow().getDecorView(), android.R.id.message).contains(explainer));
         ViewGroup teams = a.findViewById(R.id.commandsLayout);
         assertEquals("2", text(teams.getChildAt(0), R.id.textViewTeamScore));
-        assertNotNull(find(teams.getChildAt(1), robber));
+        assertNotNull(ResumeAndRateTest.withText(teams.getChildAt(1), robber));
         assertEquals("1", text(teams.getChildAt(1), R.id.textViewTeamScore));
 
         press(DialogInterface.BUTTON_POSITIVE);
@@ -246,8 +229,8 @@ public class PlayGameTest {
         assertTrue(over instanceof GameOverView);
         assertEquals(a.getString(R.string.winners), text(over, R.id.textViewGameOver));
         assertEquals("2", text(over, R.id.textViewScore));
-        assertNotNull(find(over, explainer));
-        assertNull(find(over, robber));
+        assertNotNull(ResumeAndRateTest.withText(over, explainer));
+        assertNull(ResumeAndRateTest.withText(over, robber));
     }
 
     @Test
@@ -270,20 +253,20 @@ public class PlayGameTest {
         View played = teams.getChildAt(0);
         assertEquals("1", text(played, R.id.textViewTeamScore));
         menu(played, R.string.dialog_show_words);
-        assertNotNull(find(dialog().getWindow().getDecorView(), word));
+        assertNotNull(ResumeAndRateTest.withText(dialog().getWindow().getDecorView(), word));
         press(DialogInterface.BUTTON_POSITIVE);
 
         menu(played, R.string.dialog_edit_team);
         ViewGroup names = dialog().findViewById(R.id.namesLayout);
         ((EditText) names.getChildAt(0).findViewById(R.id.editPlayer1)).setText("Ann");
         press(DialogInterface.BUTTON_POSITIVE);
-        assertNotNull(find(played, "Ann"));
+        assertNotNull(ResumeAndRateTest.withText(played, "Ann"));
 
         menu(played, R.string.dialog_add_team);
         assertEquals(3, teams.getChildCount());
         View added = teams.getChildAt(2);
-        for (int i = 0; i < 3; i++) if (find(teams.getChildAt(i), a.getString(R.string.player1_placeholder)) != null) added = teams.getChildAt(i);
-        assertNotNull(find(added, a.getString(R.string.player2_placeholder)));
+        for (int i = 0; i < 3; i++) if (ResumeAndRateTest.withText(teams.getChildAt(i), a.getString(R.string.player1_placeholder)) != null) added = teams.getChildAt(i);
+        assertNotNull(ResumeAndRateTest.withText(added, a.getString(R.string.player2_placeholder)));
         menu(added, R.string.dialog_delete_team);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, teams.getChildCount());

@@ -60,17 +60,24 @@ public class ResumeAndRateTest {
     /** Builds a local game as the setup screens do (auto teams, words from the default book) and opens it. */
     static GameActivity openGame(int players, int words) {
         Context context = RuntimeEnvironment.getApplication();
-        GameDto game = new GameDto((GameDto) null);
+        GameDto game = newGame(players, words);
         game.getSettings().setToss(false);
+        Intent intent = new Intent(context, GameActivity.class).putExtra("game", game);
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** A new game with auto teams and words from the default book, as the setup screens make it. */
+    static GameDto newGame(int players, int words) {
+        Context context = RuntimeEnvironment.getApplication();
+        GameDto game = new GameDto((GameDto) null);
         game.generateTeams(players, GameCharacter.selectNTeams(context, players), context);
         Wordbook book = Wordbook.byTypeAndName(Wordbook.TYPE_BRAVATIX_BOOK, Wordbook.NAME_RU_NORMAL);
         for (Word word : Word.findNWords(Collections.singletonList(book), words)) {
             game.addWord(new WordDto(word.getWord(), word.getId()));
         }
-        Intent intent = new Intent(context, GameActivity.class).putExtra("game", game);
-        GameActivity activity = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
-        idle();
-        return activity;
+        return game;
     }
 
     /** Taps the word card the given number of times; the game ignores taps less than 700 ms (wall clock) apart. */
@@ -134,7 +141,7 @@ public class ResumeAndRateTest {
         return ShadowDialog.getShownDialogs().size() > dialogs ? menu : null;
     }
 
-    private static View withText(View root, String text) {
+    static View withText(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             View found = withText(((ViewGroup) root).getChildAt(i), text);
