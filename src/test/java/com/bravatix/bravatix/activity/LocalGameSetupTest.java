@@ -196,6 +196,8 @@ public class LocalGameSetupTest {
         TextView title = game.get().getSupportActionBar().getCustomView().findViewById(R.id.title);
         TeamDto first = dto.getCurrentTeam();
         assertEquals(first.getPlayers().get(0).getName() + " → " + first.getPlayers().get(1).getName(), title.getText().toString());
+        // The bar lays out its texts: whose turn, the team's score and the round.
+        for (int id : new int[]{R.id.title, R.id.textViewScore, R.id.textViewRound}) assertTrue(game.get().findViewById(id).getWidth() > 0);
         TextView inHat = game.get().findViewById(R.id.textViewWordsAdded);
         assertEquals(game.get().getString(R.string.game_words_in_hat) + " 30", inHat.getText().toString());
     }

@@ -183,6 +183,7 @@ public class PlayGameTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(a.getString(R.string.dialog_next_players_title), title());
         assertNotEquals(turn, text(bar, R.id.title));
+        assertTrue(bar.findViewById(R.id.title).getWidth() > 0 && bar.findViewById(R.id.textViewScore).getWidth() > 0);
     }
 
     @Test
