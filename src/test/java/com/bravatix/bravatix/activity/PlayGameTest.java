@@ -125,6 +125,13 @@ public class PlayGameTest {
         idle(0);
     }
 
+    /** The Commands tab's view of the team whose pair the bar names. */
+    private static View playing(GameActivity a) {
+        ViewGroup teams = a.findViewById(R.id.commandsLayout);
+        String explainer = text(a.getSupportActionBar().getCustomView(), R.id.title).split(" → ")[0];
+        for (int i = 0; ; i++) if (ResumeAndRateTest.withText(teams.getChildAt(i), explainer) != null) return teams.getChildAt(i);
+    }
+
     @Test
     public void aTurnRunsFromTheFirstTapThroughTheReviewToTheNextPlayers() throws Exception {
         GameActivity a = start(6, x -> { }).get();
@@ -280,6 +287,33 @@ public class PlayGameTest {
         Intent menu = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), menu.getComponent().getClassName());
         assertNotNull(Game.byId(Game.class, game.getId()));
+    }
+
+    @Test
+    public void deletingTheTeamWhoseTurnIsNextHandsTheTurnToTheNextTeamsPair() throws Exception {
+        GameActivity a = start(6, x -> { }).get();
+        View s = a.getWindow().getDecorView();
+        menu(playing(a), R.string.dialog_delete_team);
+        press(DialogInterface.BUTTON_POSITIVE);
+        TeamDto left = game.getTeams().get(0);
+        String pair = left.getPlayers().get(0).getName() + " → " + left.getPlayers().get(1).getName();
+        assertEquals(a.getString(R.string.dialog_next_players_title), title());
+        assertEquals(pair, text(dialog().getWindow().getDecorView(), android.R.id.message));
+        assertEquals(pair, text(a.getSupportActionBar().getCustomView(), R.id.title));
+        press(DialogInterface.BUTTON_POSITIVE);
+        tap(s, R.id.layoutWord);
+        tap(s, R.id.layoutWord);
+        assertEquals(1, left.getScore());
+    }
+
+    @Test
+    public void renamingAPlayerOfTheCurrentPairShowsTheNewNameInTheBarAtOnce() throws Exception {
+        GameActivity a = start(6, x -> { }).get();
+        menu(playing(a), R.string.dialog_edit_team);
+        ViewGroup names = dialog().findViewById(R.id.namesLayout);
+        ((EditText) names.getChildAt(0).findViewById(R.id.editPlayer1)).setText("Ann");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(text(a.getSupportActionBar().getCustomView(), R.id.title).startsWith("Ann → "));
     }
 
     @Test

@@ -255,4 +255,38 @@ public class ResumeAndRateTest {
         GameDto loaded = (GameDto) load(leave(game)).getSerializableExtra("game");
         assertEquals(teams(played), teams(loaded));
     }
+
+    @Test
+    public void aGameStillLoadsWithScoreAndHatAgreeingAfterAPlayerWhoPlayedIsRemoved() throws Exception {
+        Robolectric.buildActivity(MainActivity.class, AppStartTest.runInit()).setup();
+        GameActivity game = openGame(5, 8);
+        GameDto played = (GameDto) game.getIntent().getSerializableExtra("game");
+        TeamDto three = played.getTeams().get(0);
+        for (int turn = 0; turn < 2; turn++) { // each team explains one word
+            if (turn > 0) press(AlertDialog.BUTTON_POSITIVE); // the next players
+            tapWord(game, 2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+            press(AlertDialog.BUTTON_POSITIVE); // the turn's words: continue
+        }
+        assertEquals(6, played.getWordsInHat().size());
+
+        // On the teams tab, the team of three: Edit team, clear the player who explained its turn, Save.
+        ViewGroup tab = game.findViewById(R.id.commandsLayout);
+        for (int i = 0; i < tab.getChildCount(); i++) {
+            if (withText(tab.getChildAt(i), three.getPlayers().get(0).getName()) != null) tab.getChildAt(i).findViewById(R.id.imageView3).performClick();
+        }
+        idle();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), game.getString(R.string.dialog_edit_team)).performClick();
+        idle();
+        ViewGroup names = ShadowDialog.getLatestDialog().findViewById(R.id.namesLayout);
+        ((TextView) names.getChildAt(0).findViewById(R.id.editPlayer1)).setText("");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(2, three.getPlayers().size());
+        assertEquals(0, three.getScore());
+        assertEquals(7, played.getWordsInHat().size());
+
+        GameDto loaded = (GameDto) load(leave(game)).getSerializableExtra("game");
+        assertEquals(teams(played), teams(loaded));
+        assertEquals(7, loaded.getWordsInHat().size());
+    }
 }

@@ -226,7 +226,7 @@ public class GameSaveService {
 
     /**
      * Turns and turn words are inserted or updated. Stored turns no longer in the DTO (those of a
-     * removed team) are deleted, since their players are deleted with the team.
+     * removed team or player) are deleted, since their players are deleted too.
      */
     private static void saveGameTurns(Game game, GameDto gameDto) {
         List<TurnWord> existedTurnWords = TurnWord.byGame(game);

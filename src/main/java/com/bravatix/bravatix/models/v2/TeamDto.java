@@ -112,6 +112,13 @@ public class TeamDto implements Serializable, Comparable<TeamDto>, BaseDto<TeamD
 
     public void removePlayer(PlayerDto playerDto) {
         players.remove(playerDto);
+        // The turns the player took part in go with him, as a deleted team's turns do, so the
+        // score and the hat agree and no saved turn names a deleted player.
+        for (GameTurnDto gameTurnDto : getGameTurns()) {
+            if (gameTurnDto.getPlayer1() == playerDto || gameTurnDto.getPlayer2() == playerDto) {
+                gameDto.getGameTurns().remove(gameTurnDto);
+            }
+        }
     }
 
     public void setPlayers(List<PlayerDto> players) {

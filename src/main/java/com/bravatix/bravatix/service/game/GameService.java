@@ -215,6 +215,10 @@ public class GameService {
     public void deleteTeam(TeamDto team) {
         // Turns belonging to the team are removed from the game before the team itself.
         game.getGameTurns().removeAll(team.getGameTurns());
+        // A team whose turn has not started yet hands it on to the next team's pair.
+        if (team == game.getCurrentTeam() && !getState().isTimerStarted()) {
+            nextTurn();
+        }
         game.getTeams().remove(team);
         updateView();
         if (getState().getState().equals("BEFORE_EXPLAINING")) {
@@ -231,6 +235,7 @@ public class GameService {
     }
 
     public void onPlayerNameChanged() {
+        updateView();
         if (getState().getState().equals("BEFORE_EXPLAINING")) {
             sendState();
         }
