@@ -118,7 +118,7 @@ public class PlayGameTest {
     }
 
     /** Opens a team's menu on the Commands tab and picks an entry. */
-    private static void menu(View team, int entry) {
+    static void menu(View team, int entry) {
         team.findViewById(R.id.imageView3).performClick();
         idle(0);
         ResumeAndRateTest.withText(dialog().getWindow().getDecorView(), team.getResources().getString(entry)).performClick();

@@ -243,12 +243,9 @@ public class ResumeAndRateTest {
         for (int i = 0; i < tab.getChildCount(); i++) {
             View team = tab.getChildAt(i);
             if (((TextView) team.findViewById(R.id.textViewTeamScore)).getText().toString().equals("1")) {
-                team.findViewById(R.id.imageView3).performClick();
+                PlayGameTest.menu(team, R.string.dialog_delete_team);
             }
         }
-        idle();
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), game.getString(R.string.dialog_delete_team)).performClick();
-        idle();
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(2, played.getTeams().size());
 
@@ -273,11 +270,8 @@ public class ResumeAndRateTest {
         // On the teams tab, the team of three: Edit team, clear the player who explained its turn, Save.
         ViewGroup tab = game.findViewById(R.id.commandsLayout);
         for (int i = 0; i < tab.getChildCount(); i++) {
-            if (withText(tab.getChildAt(i), three.getPlayers().get(0).getName()) != null) tab.getChildAt(i).findViewById(R.id.imageView3).performClick();
+            if (withText(tab.getChildAt(i), three.getPlayers().get(0).getName()) != null) PlayGameTest.menu(tab.getChildAt(i), R.string.dialog_edit_team);
         }
-        idle();
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), game.getString(R.string.dialog_edit_team)).performClick();
-        idle();
         ViewGroup names = ShadowDialog.getLatestDialog().findViewById(R.id.namesLayout);
         ((TextView) names.getChildAt(0).findViewById(R.id.editPlayer1)).setText("");
         press(AlertDialog.BUTTON_POSITIVE);
