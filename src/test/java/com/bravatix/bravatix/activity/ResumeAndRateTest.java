@@ -80,10 +80,10 @@ public class ResumeAndRateTest {
         return game;
     }
 
-    /** Taps the word card the given number of times; the game ignores taps less than 700 ms (wall clock) apart. */
+    /** Taps the word card the given number of times, each as a user would: the game ignores taps less than 700 ms (wall clock) after the last one. */
     static void tapWord(GameActivity game, int taps) throws InterruptedException {
         for (int i = 0; i < taps; i++) {
-            Thread.sleep(i == 0 ? 0 : 710);
+            Thread.sleep(710);
             game.findViewById(R.id.layoutWord).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
