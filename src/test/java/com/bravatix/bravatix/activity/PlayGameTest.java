@@ -317,6 +317,27 @@ public class PlayGameTest {
     }
 
     @Test
+    public void removingAPlayerOfThePairAboutToPlayHandsTheTurnToAPairOfTheRest() throws Exception {
+        GameActivity a = start(6, x -> { }).get();
+        View s = a.getWindow().getDecorView();
+        View team = playing(a);
+        menu(team, R.string.dialog_edit_team);
+        dialog().findViewById(R.id.buttonAddPlayer).performClick();
+        ViewGroup names = dialog().findViewById(R.id.namesLayout);
+        ((EditText) names.getChildAt(2).findViewById(R.id.editPlayer1)).setText("Kim");
+        press(DialogInterface.BUTTON_POSITIVE);
+        menu(team, R.string.dialog_edit_team); // clear the explainer of the pair the bar names
+        names = dialog().findViewById(R.id.namesLayout);
+        ((EditText) names.getChildAt(0).findViewById(R.id.editPlayer1)).setText("");
+        press(DialogInterface.BUTTON_POSITIVE);
+        TeamDto rest = game.getCurrentTeam();
+        assertEquals(rest.getPlayers().get(0).getName() + " → Kim", text(a.getSupportActionBar().getCustomView(), R.id.title));
+        tap(s, R.id.layoutWord);
+        tap(s, R.id.layoutWord);
+        assertEquals(1, rest.getScore());
+    }
+
+    @Test
     public void aPersonalGameScoresEachPlayerAndATrashedWordEndsTheTurn() throws Exception {
         GameActivity a = start(4, x -> { x.setPersonalGame(true); x.setFinishOnError(true); }).get();
         View s = a.getWindow().getDecorView();

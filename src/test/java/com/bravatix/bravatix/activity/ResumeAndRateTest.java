@@ -19,6 +19,7 @@ import com.bravatix.bravatix.models.v2.PlayerDto;
 import com.bravatix.bravatix.models.v2.TeamDto;
 import com.bravatix.bravatix.models.v2.WordDto;
 import com.bravatix.bravatix.service.RateAppService;
+import com.bravatix.bravatix.view.RobberyPlayerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,8 +60,11 @@ public class ResumeAndRateTest {
 
     /** Builds a local game as the setup screens do (auto teams, words from the default book) and opens it. */
     static GameActivity openGame(int players, int words) {
+        return openGame(newGame(players, words));
+    }
+
+    private static GameActivity openGame(GameDto game) {
         Context context = RuntimeEnvironment.getApplication();
-        GameDto game = newGame(players, words);
         game.getSettings().setToss(false);
         Intent intent = new Intent(context, GameActivity.class).putExtra("game", game);
         GameActivity activity = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
@@ -282,5 +286,49 @@ public class ResumeAndRateTest {
         GameDto loaded = (GameDto) load(leave(game)).getSerializableExtra("game");
         assertEquals(teams(played), teams(loaded));
         assertEquals(7, loaded.getWordsInHat().size());
+    }
+
+    @Test
+    public void wordsRobbedByAPlayerWhoLeavesGoBackIntoTheHatAndTheGameStillLoads() throws Exception {
+        Robolectric.buildActivity(MainActivity.class, AppStartTest.runInit()).setup();
+        GameDto played = newGame(7, 8);
+        played.getSettings().setRobberyMode(true);
+        GameActivity game = openGame(played);
+        TeamDto three = played.getTeams().get(0);
+        PlayerDto[] robbers = {three.getPlayers().get(0), three.getPlayers().get(1)};
+        for (PlayerDto robber : robbers) { // the other two teams each explain one word, robbed by the team of three
+            if (robber != robbers[0]) press(AlertDialog.BUTTON_POSITIVE); // the next players
+            tapWord(game, 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // the time runs out on the word
+            ShadowDialog.getLatestDialog().findViewById(R.id.checkBoxWordExplained).performClick();
+            press(AlertDialog.BUTTON_POSITIVE); // the turn's words: continue, then who guessed it
+            ViewGroup rows = ShadowDialog.getLatestDialog().findViewById(R.id.wordsLayout);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (((RobberyPlayerView) rows.getChildAt(i)).getPlayerDto() == robber) ((RobberyPlayerView) rows.getChildAt(i)).getRadioButton().performClick();
+            }
+            press(AlertDialog.BUTTON_POSITIVE);
+        }
+        assertEquals(2, three.getScore());
+        assertEquals(6, played.getWordsInHat().size());
+
+        // On the teams tab, the team of three: Edit team, clear the first robber, Save; then Delete team, Yes.
+        ViewGroup tab = game.findViewById(R.id.commandsLayout);
+        View threeView = null;
+        for (int i = 0; i < tab.getChildCount(); i++) {
+            if (withText(tab.getChildAt(i), robbers[0].getName()) != null) threeView = tab.getChildAt(i);
+        }
+        PlayGameTest.menu(threeView, R.string.dialog_edit_team);
+        ViewGroup names = ShadowDialog.getLatestDialog().findViewById(R.id.namesLayout);
+        ((TextView) names.getChildAt(0).findViewById(R.id.editPlayer1)).setText("");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, three.getScore());
+        assertEquals(7, played.getWordsInHat().size());
+        PlayGameTest.menu(threeView, R.string.dialog_delete_team);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(8, played.getWordsInHat().size());
+
+        GameDto loaded = (GameDto) load(leave(game)).getSerializableExtra("game");
+        assertEquals(teams(played), teams(loaded));
+        assertEquals(8, loaded.getWordsInHat().size());
     }
 }

@@ -406,6 +406,20 @@ public class GameDto implements Serializable, BaseDto<GameDto> {
         gameTurns.add(gameTurn);
     }
 
+    /**
+     * Words the given players guessed in the turns that stay (words robbed in other teams' turns)
+     * go back into the hat, so no saved word names a player who left the game.
+     */
+    public void returnWordsGuessedBy(List<PlayerDto> guessers) {
+        for (GameTurnDto gameTurn : gameTurns) {
+            for (TurnWordDto turnWord : gameTurn.getTurnWords()) {
+                if (guessers.contains(turnWord.getGuessedPlayerDto())) {
+                    turnWord.setState(TurnWordDto.State.NOT_EXPLAINED);
+                }
+            }
+        }
+    }
+
 
     public void setGameTurns(List<GameTurnDto> turns) {
         gameTurns = turns;

@@ -5,6 +5,7 @@ import com.bravatix.bravatix.models.Team;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -119,6 +120,7 @@ public class TeamDto implements Serializable, Comparable<TeamDto>, BaseDto<TeamD
                 gameDto.getGameTurns().remove(gameTurnDto);
             }
         }
+        gameDto.returnWordsGuessedBy(Collections.singletonList(playerDto));
     }
 
     public void setPlayers(List<PlayerDto> players) {

@@ -215,6 +215,7 @@ public class GameService {
     public void deleteTeam(TeamDto team) {
         // Turns belonging to the team are removed from the game before the team itself.
         game.getGameTurns().removeAll(team.getGameTurns());
+        game.returnWordsGuessedBy(team.getPlayers());
         // A team whose turn has not started yet hands it on to the next team's pair.
         if (team == game.getCurrentTeam() && !getState().isTimerStarted()) {
             nextTurn();
@@ -235,6 +236,12 @@ public class GameService {
     }
 
     public void onPlayerNameChanged() {
+        // A pair that lost a player before its turn started makes way for a pair of the team's
+        // remaining players, in the same round.
+        if (!game.getGameTurns().contains(getCurrentTurn()) && !getState().isTimerStarted()) {
+            getState().setCurrentTurn(new GameTurnDto(game.getCurrentTeam(), getCurrentTurn().getRound()));
+            game.addGameTurn(getCurrentTurn());
+        }
         updateView();
         if (getState().getState().equals("BEFORE_EXPLAINING")) {
             sendState();
