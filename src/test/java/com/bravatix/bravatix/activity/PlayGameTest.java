@@ -127,9 +127,13 @@ public class PlayGameTest {
 
     /** The Commands tab's view of the team whose pair the bar names. */
     private static View playing(GameActivity a) {
+        return teamOf(a, text(a.getSupportActionBar().getCustomView(), R.id.title).split(" → ")[0]);
+    }
+
+    /** The Commands tab's view of the team with the named player. */
+    static View teamOf(GameActivity a, String player) {
         ViewGroup teams = a.findViewById(R.id.commandsLayout);
-        String explainer = text(a.getSupportActionBar().getCustomView(), R.id.title).split(" → ")[0];
-        for (int i = 0; ; i++) if (ResumeAndRateTest.withText(teams.getChildAt(i), explainer) != null) return teams.getChildAt(i);
+        for (int i = 0; ; i++) if (ResumeAndRateTest.withText(teams.getChildAt(i), player) != null) return teams.getChildAt(i);
     }
 
     @Test

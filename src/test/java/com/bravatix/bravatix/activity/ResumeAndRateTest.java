@@ -272,10 +272,7 @@ public class ResumeAndRateTest {
         assertEquals(6, played.getWordsInHat().size());
 
         // On the teams tab, the team of three: Edit team, clear the player who explained its turn, Save.
-        ViewGroup tab = game.findViewById(R.id.commandsLayout);
-        for (int i = 0; i < tab.getChildCount(); i++) {
-            if (withText(tab.getChildAt(i), three.getPlayers().get(0).getName()) != null) PlayGameTest.menu(tab.getChildAt(i), R.string.dialog_edit_team);
-        }
+        PlayGameTest.menu(PlayGameTest.teamOf(game, three.getPlayers().get(0).getName()), R.string.dialog_edit_team);
         ViewGroup names = ShadowDialog.getLatestDialog().findViewById(R.id.namesLayout);
         ((TextView) names.getChildAt(0).findViewById(R.id.editPlayer1)).setText("");
         press(AlertDialog.BUTTON_POSITIVE);
@@ -304,7 +301,8 @@ public class ResumeAndRateTest {
             press(AlertDialog.BUTTON_POSITIVE); // the turn's words: continue, then who guessed it
             ViewGroup rows = ShadowDialog.getLatestDialog().findViewById(R.id.wordsLayout);
             for (int i = 0; i < rows.getChildCount(); i++) {
-                if (((RobberyPlayerView) rows.getChildAt(i)).getPlayerDto() == robber) ((RobberyPlayerView) rows.getChildAt(i)).getRadioButton().performClick();
+                RobberyPlayerView row = (RobberyPlayerView) rows.getChildAt(i);
+                if (row.getPlayerDto() == robber) row.getRadioButton().performClick();
             }
             press(AlertDialog.BUTTON_POSITIVE);
         }
@@ -312,11 +310,7 @@ public class ResumeAndRateTest {
         assertEquals(6, played.getWordsInHat().size());
 
         // On the teams tab, the team of three: Edit team, clear the first robber, Save; then Delete team, Yes.
-        ViewGroup tab = game.findViewById(R.id.commandsLayout);
-        View threeView = null;
-        for (int i = 0; i < tab.getChildCount(); i++) {
-            if (withText(tab.getChildAt(i), robbers[0].getName()) != null) threeView = tab.getChildAt(i);
-        }
+        View threeView = PlayGameTest.teamOf(game, robbers[0].getName());
         PlayGameTest.menu(threeView, R.string.dialog_edit_team);
         ViewGroup names = ShadowDialog.getLatestDialog().findViewById(R.id.namesLayout);
         ((TextView) names.getChildAt(0).findViewById(R.id.editPlayer1)).setText("");
