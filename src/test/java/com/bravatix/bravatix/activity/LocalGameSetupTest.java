@@ -67,7 +67,7 @@ public class LocalGameSetupTest {
         to.stop().destroy();
     }
 
-    private static <T extends View> T withText(View root, Class<T> cls, String text) {
+    static <T extends View> T withText(View root, Class<T> cls, String text) {
         if (cls.isInstance(root) && root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return cls.cast(root);
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {

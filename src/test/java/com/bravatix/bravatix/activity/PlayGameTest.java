@@ -133,7 +133,8 @@ public class PlayGameTest {
     /** The Commands tab's view of the team with the named player. */
     static View teamOf(GameActivity a, String player) {
         ViewGroup teams = a.findViewById(R.id.commandsLayout);
-        for (int i = 0; ; i++) if (ResumeAndRateTest.withText(teams.getChildAt(i), player) != null) return teams.getChildAt(i);
+        for (int i = 0; i < teams.getChildCount(); i++) if (ResumeAndRateTest.withText(teams.getChildAt(i), player) != null) return teams.getChildAt(i);
+        return null;
     }
 
     @Test
@@ -276,8 +277,7 @@ public class PlayGameTest {
 
         menu(played, R.string.dialog_add_team);
         assertEquals(3, teams.getChildCount());
-        View added = teams.getChildAt(2);
-        for (int i = 0; i < 3; i++) if (ResumeAndRateTest.withText(teams.getChildAt(i), a.getString(R.string.player1_placeholder)) != null) added = teams.getChildAt(i);
+        View added = teamOf(a, a.getString(R.string.player1_placeholder));
         assertNotNull(ResumeAndRateTest.withText(added, a.getString(R.string.player2_placeholder)));
         menu(added, R.string.dialog_delete_team);
         press(DialogInterface.BUTTON_POSITIVE);

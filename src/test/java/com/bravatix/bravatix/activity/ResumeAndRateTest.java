@@ -146,12 +146,7 @@ public class ResumeAndRateTest {
     }
 
     static View withText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
+        return LocalGameSetupTest.withText(root, TextView.class, text);
     }
 
     private static void addApp(Application app, String uri, String pkg) {
