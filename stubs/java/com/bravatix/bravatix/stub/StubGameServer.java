@@ -50,6 +50,12 @@ public class StubGameServer extends Dispatcher {
         return states.get(code);
     }
 
+    /** Closes every joined connection normally, as a server going down for a restart does. */
+    public synchronized void closeAll() {
+        for (WebSocket socket : joined.keySet()) socket.close(1000, null);
+        joined.clear();
+    }
+
     @Override
     public MockResponse dispatch(RecordedRequest request) {
         return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {

@@ -38,6 +38,8 @@ public abstract class BaseRemoteActivity extends HatActionBarActivity implements
     void onContinue(GameDto gameDto) {
         String externalId = gameDto.getExternalId();
         if (externalId == null) return;
+        // A second answer to the same join does not open the next screen again.
+        if (isNextActivity) return;
 
         // Only a pending game is moved to joining; other states are sent on unchanged.
         if (gameDto.getState().equals("pending")) {

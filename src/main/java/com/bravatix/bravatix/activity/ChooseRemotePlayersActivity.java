@@ -140,9 +140,16 @@ public class ChooseRemotePlayersActivity extends HatActionBarActivity implements
 
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from the next screen: leaving this one releases the connection again. Reset here and
+        // not in onResume, which also runs after onCreate has already started an active game.
+        isNextActivity = false;
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
-        isNextActivity = false;
         boolean serviceActive = RemoteGameService.isActive();
         RemoteGameService.init(this);
         RemoteGameService.setListener(this);

@@ -103,9 +103,9 @@ public class CustomWordsActivity extends HatActionBarActivity {
         addWordBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Shows the full goal first. processWordsView then lowers the count after each
-                // word is added.
-                textViewWordsLeft.setText(getResources().getString(R.string.custom_words_left) + " " + getWordCount());
+                // Shows what is left of the goal, which the count spinner may have changed.
+                // processWordsView then lowers the count after each word is added.
+                textViewWordsLeft.setText(getResources().getString(R.string.custom_words_left) + " " + Math.max(0, getWordCount() - words.size()));
                 // Input may hold several comma-separated words. Each part is trimmed and empty
                 // parts are skipped, so "cat, ,dog" adds two words.
                 String[] wordsToAdd = editeTextWord.getText().toString().trim().split(",");

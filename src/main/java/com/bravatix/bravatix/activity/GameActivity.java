@@ -81,7 +81,7 @@ public class GameActivity extends AppCompatActivity implements RemoteGameListene
      * nothing to time. It is cleared on resume, stop, disconnect, reconnect and after this device
      * sends state, so CheckTimer only measures a gap that began with a real received state.
      */
-    private Long lastStateReceived;
+    private volatile Long lastStateReceived;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -510,9 +510,11 @@ public class GameActivity extends AppCompatActivity implements RemoteGameListene
         public void run() {
             // A null timestamp means no state has arrived since the last reset, so there is no gap
             // to judge.
-            if (lastStateReceived == null) return;
+            // Read once, as other threads clear the field.
+            Long received = lastStateReceived;
+            if (received == null) return;
             // No state from the other phone for five check periods
-            if (!gameService.getGame().isThisDevice() && !gameService.getGame().isDeleted() && TimeUnit.NANOSECONDS.toSeconds(System.nanoTime() - lastStateReceived) > 5 * CHECK_PERIOD / 1000) {
+            if (!gameService.getGame().isThisDevice() && !gameService.getGame().isDeleted() && TimeUnit.NANOSECONDS.toSeconds(System.nanoTime() - received) > 5 * CHECK_PERIOD / 1000) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

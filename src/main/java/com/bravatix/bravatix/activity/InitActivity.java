@@ -92,21 +92,24 @@ public class InitActivity extends BaseLocaleActivity {
             }
 
             Wordbook wbCelebrity = createWordbook("Знаменитости");
-            // 335 is the expected size. The file is loaded again only while the book holds fewer
-            // words, so a complete book is skipped on later launches.
+            // 335 is the expected size. The book is emptied and the file loaded again only while it
+            // holds fewer words, so a complete book is skipped on later launches.
             if (Word.countByWordbook(wbCelebrity.getId()) < 335) {
+                DBHelper.delete(Word.byWordbook(wbCelebrity.getId()), true);
                 List<Word> words = createWordsComma(mContext, R.raw.word_celebrities, wbCelebrity, lngRus);
                 Word.saveAll(words);
             }
 
-            // Characters are reloaded when fewer than 38 Russian or 34 English ones exist. Nothing
-            // is deleted first, so a partial set gains a full second copy.
+            // Characters are reloaded when fewer than 38 Russian or 34 English ones exist. A partial
+            // set is deleted first, so it gains no second copy.
             if (GameCharacter.byLang(lngRus).size() < 38) {
+                DBHelper.delete(GameCharacter.byLang(lngRus), true);
                 List<GameCharacter> gcRuss = createCharacters(mContext, R.raw.game_characters_ru, lngRus);
                 GameCharacter.saveAll(gcRuss);
             }
 
             if (GameCharacter.byLang(lngEng).size() < 34) {
+                DBHelper.delete(GameCharacter.byLang(lngEng), true);
                 List<GameCharacter> gcEng = createCharacters(mContext, R.raw.game_characters_en, lngEng);
                 GameCharacter.saveAll(gcEng);
             }
@@ -136,9 +139,9 @@ public class InitActivity extends BaseLocaleActivity {
                         DBHelper.delete(currentWords, true);
                     }
 
-                    // Loaded words always get complexity 3, whatever complexity was used to find
-                    // the words to move.
-                    List<Word> words = createWords(mContext, rawFile, language, wordbook, 3);
+                    // Loaded words get the book's complexity, so a later move by complexity takes
+                    // only this book's words.
+                    List<Word> words = createWords(mContext, rawFile, language, wordbook, complexity);
                     Word.saveAll(words);
                 }
             }
@@ -153,9 +156,8 @@ public class InitActivity extends BaseLocaleActivity {
         }
 
         private List<Word> createWords(Context context, int fileId, Language language, Wordbook wordbook, int complexity) {
-            try {
-                Resources resources = context.getResources();
-                InputStream iStream = resources.openRawResource(fileId);
+            Resources resources = context.getResources();
+            try (InputStream iStream = resources.openRawResource(fileId)) {
                 // Only the first line of the raw file is read. All words must sit on that one
                 // line, split by tabs, or by spaces when no tab is found.
                 String line = new BufferedReader(new InputStreamReader(iStream)).readLine();
@@ -178,17 +180,16 @@ public class InitActivity extends BaseLocaleActivity {
         }
 
         private List<Word> createWordsComma(Context context, int fileId, Wordbook wordbook, Language language) {
-            try {
-                Resources resources = context.getResources();
-                InputStream iStream = resources.openRawResource(fileId);
+            Resources resources = context.getResources();
+            try (InputStream iStream = resources.openRawResource(fileId)) {
                 String line = new BufferedReader(new InputStreamReader(iStream)).readLine();
                 String[] parts = line.split(",");
 
                 List<Word> words = new ArrayList<>();
                 for (String part: parts) {
-                    if (!part.isEmpty()) {
-                        // Entries are trimmed after the empty check, so a bare space between two
-                        // commas still becomes a word of empty text.
+                    if (!part.trim().isEmpty()) {
+                        // Entries are trimmed before the empty check, so a bare space between two
+                        // commas is skipped.
                         words.add(new Word(language, wordbook, part.trim(), 0));
                     }
                 }
@@ -200,9 +201,8 @@ public class InitActivity extends BaseLocaleActivity {
         }
 
         private List<GameCharacter> createCharacters(Context context, int fileId, Language language) {
-            try {
-                Resources resources = context.getResources();
-                InputStream iStream = resources.openRawResource(fileId);
+            Resources resources = context.getResources();
+            try (InputStream iStream = resources.openRawResource(fileId)) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(iStream));
                 List<GameCharacter> result = new ArrayList<>();
                 String line;

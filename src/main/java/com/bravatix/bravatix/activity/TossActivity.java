@@ -171,10 +171,10 @@ public class TossActivity extends HatActionBarActivity {
     }
 
     private void shufflePlayers() {
-        // Every position i is swapped with a random index from 0 to size minus 1, which may be i
-        // itself. For an empty list the loop does not run.
+        // Every position i is swapped with a random index from i to size minus 1, which may be i
+        // itself, so every order is equally likely. For an empty list the loop does not run.
         for (int i = 0; i < players.size(); i++) {
-            int swapPosition = (int) (Math.random() * players.size());
+            int swapPosition = i + (int) (Math.random() * (players.size() - i));
             PlayerDto tmp = players.get(i);
             players.set(i, players.get(swapPosition));
             players.set(swapPosition, tmp);

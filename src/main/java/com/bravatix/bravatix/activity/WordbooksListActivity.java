@@ -168,13 +168,17 @@ public class WordbooksListActivity extends HatActionBarActivity {
             View viewSeparator = view.findViewById(R.id.separator);
             viewSeparator.setVisibility(View.GONE);
             View viewClickable = view.findViewById(R.id.clickableLayout);
+            // A recycled view drops the listeners bound to the row it showed before; setting them
+            // makes the view clickable, so this comes before the calls below.
+            viewClickable.setOnClickListener(null);
+            viewClickable.setOnLongClickListener(null);
             viewClickable.setClickable(item.userBook);
+            viewClickable.setLongClickable(item.userBook);
             viewClickable.setFocusable(item.userBook);
             view.setClickable(item.userBook);
 
-            // Listeners are only attached for user rows; a recycled view that had them keeps them,
-            // so the guard inside onClick and the isUserWordbook check on long click stop a
-            // built-in wordbook from being opened or edited.
+            // Listeners are only attached for user rows, so a built-in wordbook is never opened or
+            // edited.
             if (item.userBook) {
                 viewClickable.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -334,8 +334,8 @@ public class CustomPlayersListAdapter extends DragItemAdapter<Pair<Long, CustomP
                                 removeTeam(item);
                             }
                         }).show();
-                        // Returning false leaves the long click unconsumed.
-                        return false;
+                        // Consumes the long click, so releasing it does not also change the hat.
+                        return true;
                     }
                 });
             }
@@ -371,7 +371,7 @@ public class CustomPlayersListAdapter extends DragItemAdapter<Pair<Long, CustomP
                                 removePlayer(playerItem);
                             }
                         }).show();
-                        return false;
+                        return true;
                     }
                 });
             }

@@ -9,6 +9,7 @@ import com.bravatix.bravatix.models.BaseModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -95,13 +96,14 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**
      * A null id means insert; afterwards the new rowid is read back on the same connection so it
-     * reflects this insert.
+     * reflects this insert. The model's values are bound as the query's parameters.
      */
     public static <T extends BaseModel> void save(T model) {
-        String saveQuery = helper.getCreator().saveModel(model);
+        Map<String, String> fields = BaseModel.collectFields(model);
+        String saveQuery = helper.getCreator().saveModel(model, fields);
         if (saveQuery != null) {
             SQLiteDatabase db = helper.getWritableDatabase();
-            db.execSQL(saveQuery);
+            db.execSQL(saveQuery, fields.values().toArray());
             // Updates already have an id, so the rowid lookup is skipped.
             if (model.getId() == null) {
                 Cursor c = db.rawQuery("SELECT last_insert_rowid()", null);
@@ -116,25 +118,30 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**
      * All rows go in one transaction: an exception before setTransactionSuccessful rolls every row
-     * back, and per-row rowids are read inside it.
+     * back, and per-row rowids are read inside it. The transaction is ended and the database
+     * closed either way.
      */
     public static <T extends BaseModel> void save(List<T> models) {
         SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransaction();
-        for (T model : models) {
-            String saveQuery = helper.getCreator().saveModel(model);
-            db.execSQL(saveQuery);
-            if (model.getId() == null) {
-                Cursor c = db.rawQuery("SELECT last_insert_rowid()", null);
-                if (c.moveToFirst()) {
-                    model.setId(c.getLong(0));
+        try {
+            for (T model : models) {
+                Map<String, String> fields = BaseModel.collectFields(model);
+                String saveQuery = helper.getCreator().saveModel(model, fields);
+                db.execSQL(saveQuery, fields.values().toArray());
+                if (model.getId() == null) {
+                    Cursor c = db.rawQuery("SELECT last_insert_rowid()", null);
+                    if (c.moveToFirst()) {
+                        model.setId(c.getLong(0));
+                    }
+                    c.close();
                 }
-                c.close();
             }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            db.close();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
-        db.close();
     }
 
     /**
@@ -158,7 +165,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Only marks rows deleted: passes no id and a soft flag.
+     * Only marks every row deleted (a soft delete).
      */
     public static <T extends BaseModel> void deleteAll(Class<T> modelClass) {
         String query = helper.getCreator().deleteAll(modelClass);
@@ -252,8 +259,8 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Builds SQL text by concatenation; values from collectFields are inserted verbatim, so they
-     * must already be quoted or numeric literals.
+     * Builds SQL text by concatenation; a model's values from collectFields go in as ? parameters
+     * (see placeholders), and the other values are ids and flags written as numbers.
      */
     @SuppressWarnings("ConstantConditions")
     public static class DBCreator {
@@ -367,12 +374,16 @@ public class DBHelper extends SQLiteOpenHelper {
             return createQuery(tableName, fields);
         }
 
-        public <T extends BaseModel> String saveModel(T model) {
-            return updateTable(model.getTableName(), BaseModel.collectFields(model), model.getId());
+        /**
+         * The caller binds the values of fields, in their order, to the query's parameters.
+         */
+        public <T extends BaseModel> String saveModel(T model, Map<String, String> fields) {
+            return updateTable(model.getTableName(), placeholders(fields), model.getId());
         }
 
         /**
-         * Table name comes from the first model; an empty list gives a null query.
+         * Table name comes from the first model; an empty list gives a null query. The values are
+         * ? parameters, bound row by row in the first model's column order.
          */
         public <T extends BaseModel> String saveModels(List<T> models) {
             List<Map<String, String>> collectedFields = new ArrayList<>();
@@ -381,7 +392,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 if (tableName == null) {
                     tableName = model.getTableName();
                 }
-                collectedFields.add(BaseModel.collectFields(model));
+                collectedFields.add(placeholders(BaseModel.collectFields(model)));
             }
             return insertQuery(tableName, collectedFields);
         }
@@ -402,9 +413,8 @@ public class DBHelper extends SQLiteOpenHelper {
         }
 
         public <T extends BaseModel> String deleteAll(Class<T> modelClass) {
-            // Null id with soft delete produces an UPDATE ending in WHERE _id=null, which SQL
-            // matches against no rows.
-            return deleteQuery(BaseModel.getTableName(modelClass), null, false);
+            // A soft delete of every row, so the UPDATE has no WHERE clause.
+            return "UPDATE " + BaseModel.getTableName(modelClass) + " SET deleted=1";
         }
 
         public <T extends BaseModel> String recover(T model) {
@@ -416,6 +426,17 @@ public class DBHelper extends SQLiteOpenHelper {
          */
         private String stringify(String txt) {
             return String.format("'%s'", txt);
+        }
+
+        /**
+         * The same columns in the same order, each with a ? in place of its value.
+         */
+        private Map<String, String> placeholders(Map<String, String> fields) {
+            Map<String, String> marks = new LinkedHashMap<>();
+            for (String name : fields.keySet()) {
+                marks.put(name, "?");
+            }
+            return marks;
         }
 
         private String createQuery(String tableName, List<String> fields) {

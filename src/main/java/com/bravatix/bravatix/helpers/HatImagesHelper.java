@@ -73,10 +73,9 @@ public class HatImagesHelper {
             shuffledHats.add(i + 1);
         }
 
-        // Each slot swaps with any position in the list, not only later ones, so orderings are not
-        // equally likely.
+        // Each slot swaps with itself or a later position, so every ordering is equally likely.
         for (int i = 0; i < shuffledHats.size(); i++) {
-            int randomPosition = (int) (Math.random() * shuffledHats.size());
+            int randomPosition = i + (int) (Math.random() * (shuffledHats.size() - i));
             int swap = shuffledHats.get(i);
             shuffledHats.set(i, shuffledHats.get(randomPosition));
             shuffledHats.set(randomPosition, swap);

@@ -82,8 +82,8 @@ abstract public class BaseModel {
         if (map == null) {
             return null;
         }
-        // Only fields declared on klass itself are read, not inherited ones. That is why _id is
-        // set by hand below.
+        // Only fields declared on klass itself are read, not inherited ones. That is why _id and
+        // external_id are set by hand below.
         Field[] fields = klass.getDeclaredFields();
 
         try {
@@ -91,6 +91,7 @@ abstract public class BaseModel {
         } catch (Exception e) {
             Log.v("HAT",  "FAILED TO SET ID " + e.getMessage());
         }
+        this.setExternalId(map.get("external_id"));
 
         for (Field field : fields) {
             try {
@@ -155,7 +156,7 @@ abstract public class BaseModel {
      * there are no rows or the value cannot be parsed.
      */
     public static <T extends BaseModel> Long getNextId(Class<T> klass) {
-        Map<String, String> row = DBHelper.getSelectMap("SELECT max(_id) FROM  " + getTableName(klass));
+        Map<String, String> row = DBHelper.getSelectMap("SELECT max(_id) as max FROM  " + getTableName(klass));
         try {
             return Long.parseLong(row.get("max"));
         } catch (Exception e) {
@@ -248,6 +249,7 @@ abstract public class BaseModel {
                 T item = klass.newInstance();
                 items.add(item.fillFromMap(klass, itemMap));
             } catch (Exception e) {
+                Log.e("HAT", "ERROR on find:  " + e.getMessage());
             }
         }
         return items;
@@ -282,8 +284,9 @@ abstract public class BaseModel {
     }
 
     /**
-     * Formats values as SQL literals: strings are wrapped in single quotes and other values use
-     * toString. A null value throws and is skipped, so its column is left out of the map.
+     * Collects each value as text (toString), which DBHelper binds as a query parameter. A null
+     * value throws and is skipped, so its column is left out of the map. The inherited external id
+     * is added by hand, as only fields declared on the item's own class are read.
      */
     public static <T extends BaseModel> Map<String, String> collectFields(T item) {
         Map<String, String> vals = new HashMap<>();
@@ -294,10 +297,12 @@ abstract public class BaseModel {
                     name = name.isEmpty() ? field.getName() : name;
                     field.setAccessible(true);
                     Object val = field.get(item);
-                    val = val instanceof String ? String.format("'%s'", val) : val.toString();
-                    vals.put(name, (String) val);
+                    vals.put(name, val.toString());
                 }
             } catch (Exception e) {}
+        }
+        if (item.getExternalId() != null) {
+            vals.put("external_id", item.getExternalId());
         }
         return vals;
     }

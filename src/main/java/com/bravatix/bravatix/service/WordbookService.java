@@ -36,8 +36,7 @@ public class WordbookService {
         // File goes to the public Downloads folder named after the wordbook, so an existing file
         // with the same name is overwritten.
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/" + wordbook.getName() + ".txt";
-        try {
-            FileWriter writter = new FileWriter(path);
+        try (FileWriter writter = new FileWriter(path)) {
             writeWordbook(wordbook, writter);
             writter.flush();
             writter.close();
@@ -50,9 +49,8 @@ public class WordbookService {
 
     public void importWordbook(Context context, Wordbook wordbook, Uri uri, Listener listener) {
 
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 updateWordbook(wordbook, line);

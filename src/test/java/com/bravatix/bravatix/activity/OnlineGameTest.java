@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bravatix.bravatix.R;
+import com.bravatix.bravatix.models.Game;
 import com.bravatix.bravatix.models.v2.DeviceDto;
 import com.bravatix.bravatix.models.v2.GameDto;
 import com.bravatix.bravatix.models.v2.ObjectsMap;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -179,6 +181,40 @@ public class OnlineGameTest {
         Intent next = started(screen);
         assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("sendStateToServer", false));
+    }
+
+    @Test
+    public void aChangeAfterTheServerClosedTheConnectionGoesOutOnANewOne() {
+        host(newGame());
+        ChooseRemotePlayersActivity screen = choose();
+        stub.closeAll();
+        LockSupport.parkNanos(500_000_000L); // the app takes the close
+        ((LinearLayout) screen.findViewById(R.id.playersLayout)).getChildAt(0).findViewById(R.id.checkBox).performClick();
+        waitFor(() -> GameDto.fromJson(stub.state(code)).getPlayers().get(0).getDeviceDto().isThisDevice());
+    }
+
+    @Test
+    public void anActiveGameJoinedGoesToTheGameKeepingTheConnection() {
+        GameDto game = newGame(DeviceDto.thisDevice(app), PEER, PEER, PEER);
+        game.setState("active");
+        host(game);
+        JoinRemoteGameActivity join = Robolectric.buildActivity(JoinRemoteGameActivity.class).setup().get();
+        ((TextView) join.findViewById(R.id.editTextCode)).setText(code);
+        Intent next = started(join);
+        assertEquals(ChooseRemotePlayersActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<ChooseRemotePlayersActivity> choose = Robolectric.buildActivity(ChooseRemotePlayersActivity.class, next).setup();
+        assertEquals(GameActivity.class.getName(), started(choose.get()).getComponent().getClassName());
+        choose.pause();
+        assertTrue(RemoteGameService.isActive());
+    }
+
+    @Test
+    public void aGameLeftTwiceIsSavedAsOneRow() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<GameActivity> game = startGame(DeviceDto.thisDevice(app), PEER, PEER, PEER);
+        game.pause().stop();
+        game.restart().resume().pause().stop().destroy();
+        assertEquals(1, Game.all(Game.class).size());
     }
 
     @Test

@@ -169,6 +169,8 @@ public class ResumeAndRateTest {
         Intent resume = load(menuIntent);
         GameDto loaded = (GameDto) resume.getSerializableExtra("game");
         assertEquals(teams(played), teams(loaded));
+        assertEquals(played.getTeams().get(0).getExternalId(), loaded.getTeams().get(0).getExternalId());
+        assertEquals(played.getPlayers().get(0).getExternalId(), loaded.getPlayers().get(0).getExternalId());
         assertEquals(played.getCurrentRound(), loaded.getCurrentRound());
         assertEquals(played.getWordsInHat().size(), loaded.getWordsInHat().size());
 

@@ -3,6 +3,7 @@ package com.bravatix.bravatix.activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.bravatix.bravatix.helpers.DBHelper;
 import com.bravatix.bravatix.models.Game;
 import com.bravatix.bravatix.models.GameCharacter;
 import com.bravatix.bravatix.models.Language;
@@ -96,5 +97,20 @@ public class SeedDataTest {
         assertEquals(characters, characters());
         assertEquals(saved.getId(), Game.getUnfinishedGamesNotRemote().get(0).getId());
         assertEquals(teams, ResumeAndRateTest.teams(GameLoadService.load(saved, context)));
+    }
+
+    @Test
+    public void aShortBookIsFilledAgainWithoutTakingTheOtherBooksWords() throws Exception {
+        AppStartTest.runInit();
+        Map<String, List<Long>> books = books();
+        List<Word> easy = Word.byWordbook(Wordbook.byTypeAndName(Wordbook.TYPE_BRAVATIX_BOOK, Wordbook.NAME_EN_EASY).getId());
+        DBHelper.delete(easy.subList(0, easy.size() - BOOKS.get(Wordbook.NAME_EN_EASY) + 1), true);
+
+        AppStartTest.runInit();
+        Map<String, List<Long>> after = books();
+        assertTrue(after.get(Wordbook.NAME_EN_EASY).size() >= BOOKS.get(Wordbook.NAME_EN_EASY));
+        for (String name : BOOKS.keySet()) {
+            if (!name.equals(Wordbook.NAME_EN_EASY)) assertTrue(name + " keeps its words", books.get(name).equals(after.get(name)));
+        }
     }
 }

@@ -217,6 +217,27 @@ public class WordbooksAndInfoTest {
     }
 
     @Test
+    public void aQuoteInANameOrAWordIsSavedAsTyped() {
+        WordbookWordsActivity words = openNewWordbook("Ann's birds");
+        addWords(words, "rock'n'roll");
+        assertEquals(List.of("rock'n'roll"), grid(words));
+    }
+
+    @Test
+    public void aBuiltInBookShownInARecycledUserBookRowOpensNothing() {
+        WordbooksListActivity list = openList().get();
+        new Wordbook(Wordbook.TYPE_BRAVATIX_BOOK, "Built-in").save();
+        addWordbook(list, "Mine");
+        ListView listView = list.findViewById(R.id.listViewWordbooks);
+        int builtIn = 0;
+        while (!((TextView) listView.getAdapter().getView(builtIn, null, listView).findViewById(R.id.textViewTitle)).getText().toString().equals("Built-in")) builtIn++;
+        // the list scrolled: the built-in book's row is drawn in the view the user book had
+        View row = listView.getAdapter().getView(builtIn, row(list, "Mine"), listView);
+        row.findViewById(R.id.clickableLayout).performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
     public void blankNamesAndWordsAreIgnored() {
         WordbooksListActivity list = openList().get();
         int books = Wordbook.all(Wordbook.class).size();

@@ -35,6 +35,7 @@ public class CommandsFragment extends Fragment {
     public ErrorViewHelper errorHelper;
     private TextView textViewGameCode;
     private Context context;
+    private GameListener listener;
 
     public CommandsFragment() {
     }
@@ -55,9 +56,9 @@ public class CommandsFragment extends Fragment {
 
     public void setGameService(GameService gameService) {
         this.gameService = gameService;
-        // Adds a listener on every call, so setting the service again makes each update redraw
-        // more than once.
-        this.gameService.addListener(new GameListener() {
+        // One listener for the fragment's life: setting the service again adds no second one, and
+        // onDestroy removes it.
+        if (listener == null) listener = new GameListener() {
             @Override
             public void onUpdateView() {
                 updateView();
@@ -70,8 +71,17 @@ public class CommandsFragment extends Fragment {
             @Override
             public void onSentState() {
             }
-        });
+        };
+        this.gameService.addListener(listener);
         updateView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (gameService != null) {
+            gameService.removeListener(listener);
+        }
     }
 
     private void updateView() {

@@ -48,8 +48,9 @@ public class GameFragment extends Fragment implements GameListener, GameEventsLi
     }
 
     /**
-     * Both the service and the inflated view must exist. If both methods run after that, init runs
-     * again, adding this as a listener a second time and restarting the game.
+     * Both the service and the inflated view must exist. If either method runs again after that,
+     * as when the view is made again, only the UI and the listeners are set up again: the game
+     * goes on where it was.
      */
     private void init() {
         if (gameService == null) {
@@ -58,12 +59,25 @@ public class GameFragment extends Fragment implements GameListener, GameEventsLi
         if (view == null) {
             return;
         }
+        boolean started = ui != null;
         ui = new GameFragmentUI(getContext(), view, gameService);
         gameService.addListener(this);
         gameService.setGameEventsListener(this);
         // Starts the game from here, so creating the fragment with a service begins play.
-        gameService.startGame();
+        if (!started) {
+            gameService.startGame();
+        }
         onUpdateView();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The service may outlive this view: it no longer calls this fragment until init runs again.
+        if (gameService != null) {
+            gameService.removeListener(this);
+            gameService.setGameEventsListener(null);
+        }
     }
 
     @Override

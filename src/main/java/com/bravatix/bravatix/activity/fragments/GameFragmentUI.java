@@ -208,6 +208,7 @@ public class GameFragmentUI {
         if (!gameState.getState().equals("GAME_OVER")) {
             if (gameOverView != null) {
                 mainLayout.removeView(gameOverView);
+                gameOverView = null;
             }
         }
 
@@ -396,7 +397,8 @@ public class GameFragmentUI {
     }
 
     /**
-     * Only one overlay is ever added. Later calls while the field is set do nothing.
+     * Only one overlay is added at a time. Later calls while the field is set do nothing; updateView
+     * clears it when it takes the overlay out.
      */
     private void setGameOverView() {
         if (gameOverView != null) {

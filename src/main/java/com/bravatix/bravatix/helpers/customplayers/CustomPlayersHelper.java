@@ -250,12 +250,12 @@ public class CustomPlayersHelper {
     }
 
     /**
-     * Swaps each position with a random index in the whole list, so the list is reordered in
-     * place.
+     * Swaps each position with a random index from it to the end, so the list is reordered in
+     * place and every order is equally likely.
      */
     private void shufflePlayers(List<String> playerNames){
         for (int i = 0; i < playerNames.size(); i++) {
-            int swapIndex = (int) (Math.random() * playerNames.size());
+            int swapIndex = i + (int) (Math.random() * (playerNames.size() - i));
 
             String temp = playerNames.get(i);
             playerNames.set(i, playerNames.get(swapIndex));

@@ -20,9 +20,9 @@ public class DeviceDto implements Serializable {
         return THIS_DEVICE_ID;
     }
 
-    // Uses the cached id as is, so it is null until thisDeviceId has run once.
+    // Takes the id through thisDeviceId, so it is filled even before anything else asked for it.
     public static DeviceDto thisDevice(Context context) {
-        return new DeviceDto(THIS_DEVICE_ID, DeviceUidService.getDeviceName(context));
+        return new DeviceDto(thisDeviceId(context), DeviceUidService.getDeviceName(context));
     }
 
     public static DeviceDto empty() {
@@ -71,7 +71,7 @@ public class DeviceDto implements Serializable {
         return id == null || id.equals("") || id.equals("empty");
     }
 
-    // Equality and hash depend only on id; a null id on the argument's side throws here.
+    // Equality and hash depend only on id; two null ids are equal.
     @Override
     public boolean equals(Object obj) {
         if (obj == null) {
@@ -84,7 +84,7 @@ public class DeviceDto implements Serializable {
             return false;
         }
         DeviceDto deviceDto = (DeviceDto) obj;
-        return deviceDto.id.equals(id);
+        return Objects.equals(deviceDto.id, id);
     }
 
     @Override

@@ -34,6 +34,7 @@ public class GameSaveService {
                 Log.v("HAT", e.getMessage());
                 e.printStackTrace();
             }
+            gameDto.setId(game.getId());
         } else {
             Game game = Game.byId(Game.class, gameDto.getId());
             game.updateFromDto(gameDto);

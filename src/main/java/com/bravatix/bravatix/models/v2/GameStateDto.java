@@ -167,12 +167,8 @@ public class GameStateDto implements Serializable, BaseDto<GameStateDto> {
         this.state = gameStateDto.getState();
     }
 
-    /**
-     * Always returns null; updateState copies the externalId field directly instead of using this
-     * getter.
-     */
     @Override
     public String getExternalId() {
-        return null;
+        return externalId;
     }
 }

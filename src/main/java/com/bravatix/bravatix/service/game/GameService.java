@@ -208,6 +208,12 @@ public class GameService {
         this.listeners.add(listener);
     }
 
+    public void removeListener(GameListener listener) {
+        if (this.listeners != null) {
+            this.listeners.remove(listener);
+        }
+    }
+
     public void setGameEventsListener(GameEventsListener listener) {
         this.gameEventsListener = listener;
     }

@@ -201,6 +201,12 @@ public class SocketService extends WebSocketListener {
     public void onClosing(WebSocket webSocket, int code, String reason) {
         webSocket.close(NORMAL_CLOSURE_STATUS, null);
         isDisconnected = true;
+        // The closed socket is dropped, so the next send connects again.
+        synchronized (this) {
+            if (webSocket.equals(activeSocket)) {
+                activeSocket = null;
+            }
+        }
     }
 
     @Override
@@ -249,7 +255,7 @@ public class SocketService extends WebSocketListener {
         if (timeSyncResponseTime < 2000) {
             long now = System.currentTimeMillis();
 
-            long serverTimeMs = serverTime - timeSyncResponseTime / 2;
+            long serverTimeMs = serverTime + timeSyncResponseTime / 2;
 
             long delta = serverTimeMs - now;
 
