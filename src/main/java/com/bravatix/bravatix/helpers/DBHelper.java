@@ -94,26 +94,10 @@ public class DBHelper extends SQLiteOpenHelper {
         return list;
     }
 
-    /**
-     * A null id means insert; afterwards the new rowid is read back on the same connection so it
-     * reflects this insert. The model's values are bound as the query's parameters.
-     */
     public static <T extends BaseModel> void save(T model) {
-        Map<String, String> fields = BaseModel.collectFields(model);
-        String saveQuery = helper.getCreator().saveModel(model, fields);
-        if (saveQuery != null) {
-            SQLiteDatabase db = helper.getWritableDatabase();
-            db.execSQL(saveQuery, fields.values().toArray());
-            // Updates already have an id, so the rowid lookup is skipped.
-            if (model.getId() == null) {
-                Cursor c = db.rawQuery("SELECT last_insert_rowid()", null);
-                if (c.moveToFirst()) {
-                    model.setId(c.getLong(0));
-                }
-                c.close();
-            }
-            db.close();
-        }
+        SQLiteDatabase db = helper.getWritableDatabase();
+        save(db, model);
+        db.close();
     }
 
     /**
@@ -126,21 +110,29 @@ public class DBHelper extends SQLiteOpenHelper {
         db.beginTransaction();
         try {
             for (T model : models) {
-                Map<String, String> fields = BaseModel.collectFields(model);
-                String saveQuery = helper.getCreator().saveModel(model, fields);
-                db.execSQL(saveQuery, fields.values().toArray());
-                if (model.getId() == null) {
-                    Cursor c = db.rawQuery("SELECT last_insert_rowid()", null);
-                    if (c.moveToFirst()) {
-                        model.setId(c.getLong(0));
-                    }
-                    c.close();
-                }
+                save(db, model);
             }
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
             db.close();
+        }
+    }
+
+    /**
+     * A null id means insert; afterwards the new rowid is read back on the same connection so it
+     * reflects this insert. The model's values are bound as the query's parameters.
+     */
+    private static <T extends BaseModel> void save(SQLiteDatabase db, T model) {
+        Map<String, String> fields = BaseModel.collectFields(model);
+        db.execSQL(helper.getCreator().saveModel(model, fields), fields.values().toArray());
+        // Updates already have an id, so the rowid lookup is skipped.
+        if (model.getId() == null) {
+            Cursor c = db.rawQuery("SELECT last_insert_rowid()", null);
+            if (c.moveToFirst()) {
+                model.setId(c.getLong(0));
+            }
+            c.close();
         }
     }
 
