@@ -321,6 +321,9 @@ public class OnlineGameTest {
         message.addProperty("deviceName", PEER.getName());
         message.addProperty("code", code);
         if (game != null) {
+            // an edit comes after the state it was made on, though that device's synced clock may run a little ahead
+            long seen = game.getUpdated();
+            waitFor(() -> System.currentTimeMillis() > seen);
             game.updated(0L);
             message.addProperty("state", game.toJson());
         }
