@@ -554,8 +554,7 @@ public class GameDto implements Serializable, BaseDto<GameDto> {
             return new HashSet<>();
         }
         Set<String> result = new HashSet<>();
-        for (Object o : deviceWords.entrySet()) {
-            Map.Entry<String, Set<String>> entry = (Map.Entry<String, Set<String>>) o;
+        for (Map.Entry<String, Set<String>> entry : deviceWords.entrySet()) {
             result.addAll(entry.getValue());
         }
         return result;

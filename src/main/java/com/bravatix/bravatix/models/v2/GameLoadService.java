@@ -57,7 +57,7 @@ public class GameLoadService {
     private static void loadGameTurns(Game game, GameDto gameDto) {
         // The turn's team is taken from its first player; a missing player or team throws.
         for (GameTurn gameTurn : GameTurn.byGame(game)) {
-            Player player = (Player) Player.byId(Player.class, gameTurn.getPlayer1Id());
+            Player player = Player.byId(Player.class, gameTurn.getPlayer1Id());
             TeamDto team = gameDto.getTeamById(player.getTeamId());
             GameTurnDto gameTurnDto = new GameTurnDto(team, gameTurn);
 

@@ -221,7 +221,7 @@ public class GameSaveService {
 
         for (WordDto wordDto : wordDtoList) {
             Word word = new Word(wordbook, wordDto.getWord());
-            wordDto.setId(((Word) word.save()).getId());
+            wordDto.setId(word.save().getId());
         }
     }
 
