@@ -101,8 +101,8 @@ public class Player extends BaseModel {
         List<String> result = new ArrayList<>();
         String name;
         if (selectMapList != null && selectMapList.size() > 0) {
-            for (Map playerData : selectMapList) {
-                name = (String) playerData.get("name");
+            for (Map<String, String> playerData : selectMapList) {
+                name = playerData.get("name");
                 result.add(name.trim());
             }
         }
