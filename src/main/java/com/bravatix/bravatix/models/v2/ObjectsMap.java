@@ -25,9 +25,7 @@ public class ObjectsMap {
     }
 
     public static BaseDto getObject(String id) {
-        BaseDto object = dtoMap.get(id);
-
-        return object;
+        return dtoMap.get(id);
     }
 
     /**
