@@ -86,13 +86,13 @@ public class GameDto implements Serializable, BaseDto<GameDto> {
         if (deviceWords == null) {
             deviceWords = new HashMap<>();
         }
-        for (Map.Entry<String, Set<String>> words : updatedGame.getDeviceWords().entrySet()) {
-            if (words.getKey().equals(thisDevice.getId())) {
+        for (Map.Entry<String, Set<String>> entry : updatedGame.getDeviceWords().entrySet()) {
+            if (entry.getKey().equals(thisDevice.getId())) {
                 if (deviceWords.get(thisDevice.getId()) == null) {
-                    deviceWords.put(thisDevice.getId(), words.getValue());
+                    deviceWords.put(thisDevice.getId(), entry.getValue());
                 }
             } else {
-                deviceWords.put(words.getKey(), words.getValue());
+                deviceWords.put(entry.getKey(), entry.getValue());
             }
         }
     }
