@@ -375,13 +375,13 @@ public class Game extends BaseModel {
      * removed.
      */
     private static void cleanupGame(Game game){
-        List<TurnWord> turns = TurnWord.byGame(game);
-        List<GameTurn> turns2 = GameTurn.byGame(game);
+        List<TurnWord> turnWords = TurnWord.byGame(game);
+        List<GameTurn> gameTurns = GameTurn.byGame(game);
         List<Team> teams = Team.byGame(game);
         List<Player> players = Player.byGame(game);
         DBHelper.delete(players , true);
         DBHelper.delete(teams , true);
-        DBHelper.delete(turns , true);
-        DBHelper.delete(turns2 , true);
+        DBHelper.delete(turnWords , true);
+        DBHelper.delete(gameTurns , true);
     }
 }
