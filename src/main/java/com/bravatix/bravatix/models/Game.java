@@ -318,19 +318,19 @@ public class Game extends BaseModel {
         // all() is reversed here so that the first game seen is the newest one, assuming all()
         // returns them oldest first.
         Collections.reverse(games);
-        Game lastNotFinishedGame = null;
+        Game newestGame = null;
         String state;
-        Game lastFinishedGame = null;
+        Game lastActiveGame = null;
         int gamesWithCustomNamesCount=0;
         List<Game> gamesToLeave = new ArrayList<Game>();
 
         for (Game game : games) {
-            if(lastNotFinishedGame == null){
+            if(newestGame == null){
                 if(game.getUseCustomNames()){
                     gamesWithCustomNamesCount++;
                 }
                 gamesToLeave.add(game);
-                lastNotFinishedGame = game;
+                newestGame = game;
                 continue;
             }
             state = game.getState();
@@ -347,14 +347,13 @@ public class Game extends BaseModel {
                 gamesWithCustomNamesCount++;
                 continue;
             }
-            // Despite its name, lastFinishedGame holds the first active game seen after the newest
-            // one.
-            if(started && lastFinishedGame == null){
+            // The first active game seen after the newest one is kept.
+            if(started && lastActiveGame == null){
                 if(game.getUseCustomNames()){
                     gamesWithCustomNamesCount++;
                 }
                 gamesToLeave.add(game);
-                lastFinishedGame = game;
+                lastActiveGame = game;
             }
         }
 
