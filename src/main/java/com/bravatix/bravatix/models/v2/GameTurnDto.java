@@ -123,9 +123,9 @@ public class GameTurnDto implements Serializable, BaseDto<GameTurnDto> {
 
         // Explainer cycles through all players; the listener is picked from the
         // remaining players, shifting once every full cycle of explainers.
-        int a = gameTurnNumber - 1;
-        int i = (a % playersSize);
-        int j = ((a / playersSize) % (playersSize - 1));
+        int turnIndex = gameTurnNumber - 1;
+        int i = (turnIndex % playersSize);
+        int j = ((turnIndex / playersSize) % (playersSize - 1));
 
         List<Integer> numbers = new ArrayList<>();
         // Lists the other players in the order they follow the explainer, wrapping around.
