@@ -16,18 +16,18 @@ public class DtoHelper {
         List<T> result = new ArrayList<>();
 
         // Matching is a linear scan, so the cost is quadratic in list sizes.
-        for (T base : newState) {
+        for (T newItem : newState) {
             T currentDtoItem = null;
             if (currentState != null) {
                 for (T item : currentState) {
-                    if (item.getExternalId().equals(base.getExternalId())) {
+                    if (item.getExternalId().equals(newItem.getExternalId())) {
                         currentDtoItem = item;
                         break;
                     }
                 }
             }
             if (currentDtoItem == null) {
-                currentDtoItem = base;
+                currentDtoItem = newItem;
             }
 
             // An item whose lookup or update throws is logged and dropped from the result.
@@ -38,7 +38,7 @@ public class DtoHelper {
                 }
                 // With no match the item updates from itself, which still runs its own update
                 // logic.
-                currentDtoItem.updateState(base);
+                currentDtoItem.updateState(newItem);
                 result.add(currentDtoItem);
             } catch (Exception e) {
                 e.printStackTrace();
