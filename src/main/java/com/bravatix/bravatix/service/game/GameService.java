@@ -143,11 +143,11 @@ public class GameService {
     public void gameOver() {
         // The state is read before it is overwritten so the state is sent only on the first
         // transition to GAME_OVER.
-        boolean equals = getState().getState().equals("GAME_OVER");
+        boolean wasGameOver = getState().getState().equals("GAME_OVER");
         getGame().setState("finished");
 
         setState("GAME_OVER");
-        if (!equals) {
+        if (!wasGameOver) {
             sendState();
         }
         GameListenersRunner.onDeleteGame(activity, listeners);
