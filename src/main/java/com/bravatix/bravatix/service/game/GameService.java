@@ -273,8 +273,8 @@ public class GameService {
     private boolean canBeClicked() {
         // Clicks count only while explaining, paused or about to explain, and are debounced: a
         // second click within 700 ms is ignored.
-        boolean in = getState().getState().equals("BEFORE_EXPLAINING") || getState().getState().equals("EXPLAINING") || getState().getState().equals("PAUSE");
-        if (!in) {
+        boolean clickableState = getState().getState().equals("BEFORE_EXPLAINING") || getState().getState().equals("EXPLAINING") || getState().getState().equals("PAUSE");
+        if (!clickableState) {
             return false;
         }
         // Ignore clicks that come too quickly after the previous one
