@@ -12,9 +12,7 @@ class WSResponse {
     Error error;
 
     static WSResponse fromString(String message) {
-        WSResponse response = GSON.fromJson(message, WSResponse.class);
-
-        return response;
+        return GSON.fromJson(message, WSResponse.class);
     }
 
     static class Error {
