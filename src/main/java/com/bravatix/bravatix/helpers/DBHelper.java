@@ -550,8 +550,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 }
                 where = where.substring(0, where.length() - 1);
 
-                String query = "DELETE FROM " + tableName + " WHERE _id in (" + where + ")";
-                return query;
+                return "DELETE FROM " + tableName + " WHERE _id in (" + where + ")";
             }
             Map<String, String> fields = new HashMap<>();
             fields.put("deleted", "1");
