@@ -54,14 +54,14 @@ public class CustomPlayersHelper {
         // Three players cannot make two-person teams without overlap, so the user chooses between
         // three overlapping pairs and a plain toss.
         if(playerNames.size() == 3){
-            View.OnClickListener btn2Listener = new View.OnClickListener() {
+            View.OnClickListener threePairsListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     generateTreeTeamsForThreePlayers(playerNames, context);
                     onCreated.run();
                 }
             };
-            View.OnClickListener btn1Listener = new View.OnClickListener() {
+            View.OnClickListener tossListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     createTossTeam(playerNames, playersSettings.getTeamsCount(), context);
@@ -71,7 +71,7 @@ public class CustomPlayersHelper {
 
             // The first listener is bound to the positive ("yes") button, so "yes" gives the three
             // overlapping pairs and "no" gives the plain toss.
-            showThreePlayersWarning(btn2Listener, btn1Listener);
+            showThreePlayersWarning(threePairsListener, tossListener);
         } else {
             createTossTeam(playerNames, playersSettings.getTeamsCount(), context);
             onCreated.run();
@@ -162,14 +162,14 @@ public class CustomPlayersHelper {
         final List<String> playerNames = playersSettings.getPlayerNames();
 
         if(playerNames.size() == 3){
-            View.OnClickListener btn2Listener = new View.OnClickListener() {
+            View.OnClickListener threePairsListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     generateTreeTeamsForThreePlayers(playerNames, context);
                     onCreated.run();
                 }
             };
-            View.OnClickListener btn1Listener = new View.OnClickListener() {
+            View.OnClickListener noTossListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     createNoTossTeams(playersSettings, context);
@@ -177,7 +177,7 @@ public class CustomPlayersHelper {
                 }
             };
 
-            showThreePlayersWarning(btn2Listener, btn1Listener);
+            showThreePlayersWarning(threePairsListener, noTossListener);
         } else {
             createNoTossTeams(playersSettings, context);
             onCreated.run();
