@@ -11,11 +11,11 @@ public class VolumeService {
     private static String VOLUME_ENABLED = "volume_enabled";
     private static String VOLUME_PREFS_NAME = "volume_preferences";
 
-    private Context activity;
+    private Context context;
     private SharedPreferences sharedPreferences;
 
-    public VolumeService(Context activity) {
-        this.activity = activity;
+    public VolumeService(Context context) {
+        this.context = context;
     }
 
     public void setEnabled(boolean enabled) {
@@ -31,7 +31,7 @@ public class VolumeService {
 
     private SharedPreferences getSharedPreferences() {
         if (sharedPreferences == null) {
-            sharedPreferences = activity.getSharedPreferences(VOLUME_PREFS_NAME, Context.MODE_PRIVATE);
+            sharedPreferences = context.getSharedPreferences(VOLUME_PREFS_NAME, Context.MODE_PRIVATE);
         }
         return sharedPreferences;
     }
