@@ -22,7 +22,7 @@ public class Sounds {
         final boolean isVolumeEnabled = new VolumeService(context).isEnabled();
         final MediaPlayer mediaPlayer = MediaPlayer.create(context, soundResource);
         // Muted sounds still play at volume 0, so completion and release still happen.
-        mediaPlayer.setVolume(isVolumeEnabled ? 1.0f : 0.0f, !isVolumeEnabled ? 0.0f : 1.0f);
+        mediaPlayer.setVolume(isVolumeEnabled ? 1.0f : 0.0f, isVolumeEnabled ? 1.0f : 0.0f);
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
