@@ -94,7 +94,7 @@ public class CheckedArrayAdapter extends ArrayAdapter<String> {
             keepResultText.setText(mContext.getResources().getString(R.string.game_settings_few));
         }
         else if (mCheckedValues.size() > 0) {
-            keepResultText.setText((String) mCheckedValues.iterator().next());
+            keepResultText.setText(mCheckedValues.iterator().next());
         }
 
         return view;
