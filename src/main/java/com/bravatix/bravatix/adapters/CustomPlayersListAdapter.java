@@ -181,8 +181,8 @@ public class CustomPlayersListAdapter extends DragItemAdapter<Pair<Long, CustomP
     }
 
     public void addPlayer() {
-        DraggableListItem newHatItem = new PlayerItem("");
-        mItemList.add(new Pair(newHatItem.uid, newHatItem));
+        DraggableListItem newPlayerItem = new PlayerItem("");
+        mItemList.add(new Pair(newPlayerItem.uid, newPlayerItem));
         notifyDataSetChanged();
         updateItems();
     }
