@@ -343,7 +343,7 @@ public class CustomPlayersListAdapter extends DragItemAdapter<Pair<Long, CustomP
                 final PlayerItem playerItem = (PlayerItem)item;
                 nameView.setVisibility(View.VISIBLE);
                 separatorView.setVisibility(View.GONE);
-                if (((PlayerItem) item).draggable) {
+                if (playerItem.draggable) {
                     dragView.setVisibility(View.VISIBLE);
                 }
                 else {
