@@ -30,8 +30,7 @@ public class GameOverView extends RelativeLayout{
         // Because a parent is passed, inflate returns this layout itself with the inflated content
         // attached.
         View viewInflated = inflate(getContext(), R.layout.fragment_game_over, this);
-        TeamDto leaderTeam = null;
-        leaderTeam = game.getLeaders();
+        TeamDto leaderTeam = game.getLeaders();
         boolean isPersonal = game.getSettings().isPersonalGame();
         if (leaderTeam != null && viewInflated != null) {
             TextView textViewGameOver = (TextView) viewInflated.findViewById(R.id.textViewGameOver);
