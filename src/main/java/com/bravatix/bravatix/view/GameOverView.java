@@ -47,9 +47,9 @@ public class GameOverView extends RelativeLayout{
             if (isPersonal) {
                 // Assumes the leader team has at least one player. An empty team here makes get(0)
                 // throw IndexOutOfBoundsException.
-                PlayerDto appUserPlayer = players.get(0);
-                textViewPersonalWinner.setText(appUserPlayer.getName());
-                textViewScore.setText(String.valueOf(appUserPlayer.getScore()));
+                PlayerDto winner = players.get(0);
+                textViewPersonalWinner.setText(winner.getName());
+                textViewScore.setText(String.valueOf(winner.getScore()));
             } else {
                 textViewPersonalWinner.setText("");
                 textViewScore.setText(String.valueOf(leaderTeam.getScore()));
