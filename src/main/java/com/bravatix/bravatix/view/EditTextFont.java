@@ -58,10 +58,10 @@ public class EditTextFont extends EditText {
                         defStyle, 0);
 
         fontName = a.getInt(
-                0, defaultDimension);
+                R.styleable.font_fontName, defaultDimension);
 
         fontType = a.getInt(
-                1, defaultDimension);
+                R.styleable.font_fontType, defaultDimension);
 
         // The two ints are already copied into fields, so recycling before the switch is fine.
         a.recycle();

@@ -44,12 +44,10 @@ public class TextViewFont extends AppCompatTextView {
     }
 
     private void init(AttributeSet attrs, int defStyle) {
-        // Indexes 0 and 1 below rely on the order of attributes inside R.styleable.font: the font
-        // name first, then the style.
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.font,
                 defStyle, 0);
-        fontName = a.getInt(0, defaultDimension);
-        fontType = a.getInt(1, defaultDimension);
+        fontName = a.getInt(R.styleable.font_fontName, defaultDimension);
+        fontType = a.getInt(R.styleable.font_fontType, defaultDimension);
         // Both values are copied into fields before the recycle, because the TypedArray must not
         // be read after it is recycled.
         a.recycle();
