@@ -75,7 +75,7 @@ public class DialogShowWordsView extends RelativeLayout {
      * Rebuilds the layout from scratch. Non-explained words are skipped, so a list that holds only
      * such words leaves the layout empty rather than showing the placeholder.
      */
-    private void fillWordsLayout(LinearLayout layout, List<TurnWordDto> turnWords, Map<WordDto, DeviceDto> words) {
+    private void fillWordsLayout(LinearLayout layout, List<TurnWordDto> turnWords, Map<WordDto, DeviceDto> wordAuthors) {
         layout.removeAllViews();
 
         for (TurnWordDto turnWord : turnWords) {
@@ -108,7 +108,7 @@ public class DialogShowWordsView extends RelativeLayout {
                         textViewWord.setTextColor(colorGreen);
                     }
                 }
-                DeviceDto authorDeviceDto = words.get(turnWord.getWord());
+                DeviceDto authorDeviceDto = wordAuthors.get(turnWord.getWord());
                 // A word with no map entry hides the author line with GONE, so it takes no space.
                 if (authorDeviceDto != null) {
                     textViewWordAuthor.setVisibility(VISIBLE);
