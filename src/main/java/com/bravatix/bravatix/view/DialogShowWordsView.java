@@ -51,8 +51,8 @@ public class DialogShowWordsView extends RelativeLayout {
         List<TurnWordDto> turnWords = new ArrayList<>();
         // Keeps a word when its guesser belongs to this team, whichever turn it came from. This
         // includes words the team's players took in other players' turns.
-        for (GameTurnDto dto : teamDto.getGame().getGameTurns()) {
-            for (TurnWordDto turnWord : dto.getTurnWords()) {
+        for (GameTurnDto gameTurn : teamDto.getGame().getGameTurns()) {
+            for (TurnWordDto turnWord : gameTurn.getTurnWords()) {
                 if (teamDto.hasPlayer(turnWord.getGuessedPlayerDto())) {
                     turnWords.add(turnWord);
                 }
