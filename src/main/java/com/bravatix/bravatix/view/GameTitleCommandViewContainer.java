@@ -24,7 +24,7 @@ public class GameTitleCommandViewContainer {
     private ImageView volumeView;
     private TextView textViewScore;
     private TextView textViewTurn;
-    private ImageView imageView;
+    private ImageView imageViewTeamHat;
     private TextView textViewRound;
     private View view;
     /**
@@ -46,7 +46,7 @@ public class GameTitleCommandViewContainer {
         textViewScore = (TextView) view.findViewById(R.id.textViewScore);
         textViewTurn = (TextView) view.findViewById(R.id.title);
 
-        imageView = (ImageView) view.findViewById(R.id.imageViewTeamHat);
+        imageViewTeamHat = (ImageView) view.findViewById(R.id.imageViewTeamHat);
         textViewRound = (TextView) view.findViewById(R.id.textViewRound);
         volumeView = (ImageView) view.findViewById(R.id.imageViewVolume);
 
@@ -92,7 +92,7 @@ public class GameTitleCommandViewContainer {
             TeamDto teamDto = gameTurnDto.getPlayer1().getTeam();
             this.textViewScore.setText(String.valueOf(teamDto.getScore()));
 
-            this.imageView.setImageDrawable(HatImagesHelper.getTeamHat(context,teamDto.getHatNumber()));
+            this.imageViewTeamHat.setImageDrawable(HatImagesHelper.getTeamHat(context,teamDto.getHatNumber()));
 
             // For round 3 this shows roundStr followed by a space and 3.
             textViewRound.setText(roundStr + " " + gameTurnDto.getRound());
