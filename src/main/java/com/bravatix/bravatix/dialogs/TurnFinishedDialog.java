@@ -79,8 +79,8 @@ public class TurnFinishedDialog extends BaseDialog {
       if (turnWord.isPass()) totalFailed++;
     }
     // Penalties apply only when both passing and minus-on-pass are on.
-    boolean isMinusOnPass = isMunisOnPass();
-    int explainedTopScreen = isMunisOnPass()
+    boolean isMinusOnPass = isMinusOnPass();
+    int explainedTopScreen = isMinusOnPass()
         ? totalExplained - totalFailed
         : totalExplained;
 
@@ -102,7 +102,7 @@ public class TurnFinishedDialog extends BaseDialog {
     );
   }
 
-  private boolean isMunisOnPass() {
+  private boolean isMinusOnPass() {
     return gameService.getGame().getSettings().isCanPass() && gameService.getGame().getSettings().isMinusOnPass();
   }
 }
