@@ -63,9 +63,9 @@ public class CommandView extends RelativeLayout {
         playersLayout.removeAllViews();
         playerTeamPlayerViewMap = new HashMap<>();
 
-        View btnShowWords = findViewById(R.id.imageView3);
+        View btnTeamMenu = findViewById(R.id.imageView3);
         // The view with id imageView3 opens the team menu.
-        btnShowWords.setOnClickListener(new OnClickListener() {
+        btnTeamMenu.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showChooserDialog();
