@@ -117,8 +117,7 @@ public class AddRemoteWordsActivity extends HatActionBarActivity implements Remo
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         Log.v("HAT", "ACTION " + actionId + " ");
         Log.v("HAT", "" + event);
-        // 6 is the value of EditorInfo.IME_ACTION_DONE, set on this field in onCreate.
-        if (actionId == 6) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             String word = onAddWord();
             InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 

@@ -123,12 +123,12 @@ public class ChooseRemotePlayersActivity extends HatActionBarActivity implements
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Any of the navigation actions saves the name, but only Done (6) also closes the keyboard
+        // Any of the navigation actions saves the name, but only Done also closes the keyboard
         // and uses up the event.
         if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_PREVIOUS) {
             updateDeviceName();
         }
-        if (actionId == 6) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
