@@ -71,19 +71,19 @@ public class InitActivity extends BaseLocaleActivity {
             DBHelper.execSQL("UPDATE " + BaseModel.getTableName(Word.class) + " SET complexity = 3" +
                     " WHERE complexity = 0");
 
-            processWordbook("Easy english words", 3, lngEng, R.raw.word_eng_low_values, 700);
+            processWordbook("Easy english words", Word.COMPLEXITY_EASY, lngEng, R.raw.word_eng_low_values, 700);
             publishProgress(10);
-            processWordbook("Intermediate english words", 1, lngEng, R.raw.word_eng_normal_values, 420);
+            processWordbook("Intermediate english words", Word.COMPLEXITY_NORMAL, lngEng, R.raw.word_eng_normal_values, 420);
             publishProgress(20);
-            processWordbook("Complex english words", 2, lngEng, R.raw.word_eng_high_values, 130);
+            processWordbook("Complex english words", Word.COMPLEXITY_HARD, lngEng, R.raw.word_eng_high_values, 130);
             publishProgress(40);
 
 
-            processWordbook("Легкие Слова", 3, lngRus, R.raw.word_rus_low_values, 4190);
+            processWordbook("Легкие Слова", Word.COMPLEXITY_EASY, lngRus, R.raw.word_rus_low_values, 4190);
             publishProgress(60);
-            processWordbook("Нормальные Слова", 1, lngRus, R.raw.word_rus_normal_values, 6620);
+            processWordbook("Нормальные Слова", Word.COMPLEXITY_NORMAL, lngRus, R.raw.word_rus_normal_values, 6620);
             publishProgress(80);
-            processWordbook("Сложные Слова", 2, lngRus, R.raw.word_rus_high_values, 1990);
+            processWordbook("Сложные Слова", Word.COMPLEXITY_HARD, lngRus, R.raw.word_rus_high_values, 1990);
 
             // обновление стандартного претсета Bravatix: удаляем старый пресет и создаем новый
             Wordbook oldWordbook = Wordbook.byTypeAndName("shlyapagamebook", "BravaTix");
