@@ -58,12 +58,12 @@ public class InitActivity extends BaseLocaleActivity {
             Language lngRus = Language.byName("Русский");
             // Looks up each language first, so repeated launches never insert duplicates.
             if (lngRus == null) {
-                lngRus = (Language) new Language("Русский").save();
+                lngRus = new Language("Русский").save();
             }
 
             Language lngEng = Language.byName("English");
             if (lngEng == null) {
-                lngEng = (Language) new Language("English").save();
+                lngEng = new Language("English").save();
             }
             publishProgress(5);
 
@@ -150,7 +150,7 @@ public class InitActivity extends BaseLocaleActivity {
         private Wordbook createWordbook(String name) {
             Wordbook wordbook = Wordbook.byTypeAndName("shlyapagamebook", name);
             if (wordbook == null) {
-                wordbook = (Wordbook) new Wordbook("shlyapagamebook", name).save();
+                wordbook = new Wordbook("shlyapagamebook", name).save();
             }
             return wordbook;
         }
