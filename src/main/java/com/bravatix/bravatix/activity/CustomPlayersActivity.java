@@ -325,7 +325,7 @@ public class CustomPlayersActivity extends AppCompatActivity {
                     new DialogChooser.ViewHandler() {
                         @Override
                         public void onSetView(View view, Object o) {
-                            final List<Player> players = com.bravatix.bravatix.models.Player.byGame((Game) o);
+                            final List<Player> players = Player.byGame((Game) o);
                             final TextView textViewNames = (TextView) view.findViewById(R.id.textViewNames);
                             // Every name gets ", " appended, and the final pair is cut off below,
                             // e.g. "Ann, Bob, " becomes "Ann, Bob"; with no players the text stays
