@@ -138,16 +138,16 @@ public class AddRemoteWordsActivity extends HatActionBarActivity implements Remo
         updateGrid();
         // Shows words added by all devices against the rest of the game's words. For example, 30
         // game words with 12 from devices shows 18 and 12.
-        int wordsWB = gameDto.getAllDeviceWords().size();
-        int wordsFromGame = gameDto.getWords().size() - wordsWB;
+        int wordsFromPlayers = gameDto.getAllDeviceWords().size();
+        int wordsFromGame = gameDto.getWords().size() - wordsFromPlayers;
         // The count is clamped because the device word total can exceed the game word list while
         // updates are still in flight.
         if (wordsFromGame < 0) wordsFromGame = 0;
         int wordsThisDevice = words.size();
-        Log.v("HAT", "UPDATE VIEW WORDS ADDED: " + wordsWB + " " + wordsThisDevice);
+        Log.v("HAT", "UPDATE VIEW WORDS ADDED: " + wordsFromPlayers + " " + wordsThisDevice);
         textViewYourWords.setText(getResources().getString(R.string.custom_words_online_your_words, wordsThisDevice));
         textViewWordsFromWBCount.setText("" + wordsFromGame);
-        textViewWordsFromPlayersCount.setText("" + wordsWB);
+        textViewWordsFromPlayersCount.setText("" + wordsFromPlayers);
     }
 
     private void updateGrid() {
